@@ -1,0 +1,160 @@
+package com.ralvabex.jiwei.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.ralvabex.jiwei.R;
+import com.ralvabex.jiwei.adapter.NewsAdapter;
+import com.ralvabex.jiwei.controller.NewsController;
+import com.ralvabex.jiwei.common.base.BaseActivity;
+import com.ralvabex.jiwei.model.bean.NewsEntity;
+import com.ralvabex.jiwei.view.BannerView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.c.d;
+
+/**
+ * Shows one category's news list, keyed by the "id" and "name" extras that createIntent puts on
+ * the intent.
+ */
+public class CateDetailActivity extends BaseActivity {
+
+    private static final String EXTRA_ID = "id";
+
+    private static final String EXTRA_NAME = "name";
+
+    private String categoryId;
+
+    private NewsController presenter = NewsController.getInstance();
+    private NewsAdapter adapter;
+
+    private ListView listView;
+    private View emptyView;
+    private h refreshLayout;
+    private BannerView bannerView;
+
+    private int page = 1;
+    private boolean loading = false;
+    // When set, list positions are shifted by one for a header row.
+    private boolean hasHeader = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news_cate_detaill);
+
+        String title = getIntent().getStringExtra(EXTRA_NAME);
+        // May be null if the activity is started without createIntent; it is passed on unchecked
+        // to every load request.
+        categoryId = getIntent().getStringExtra(EXTRA_ID);
+
+        setTitleText(title);
+
+        initViews();
+    }
+
+    private void initViews() {
+        listView = (ListView) findViewById(R.id.news_list);
+        emptyView = findViewById(R.id.tv_empty);
+        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        initRefresh();
+        // Called after the refresh and load-more listeners are attached in initRefresh.
+        refreshLayout.w();
+
+        adapter = new NewsAdapter(this);
+        listView.setAdapter(adapter);
+
+        listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(),
+                false, false, scrollListener));
+        listView.setOnItemClickListener(itemClickListener);
+    }
+
+    private void initRefresh() {
+        refreshLayout.b(new d() {
+            @Override
+            public void a_(h refreshlayout) {
+                reload();
+            }
+        });
+        refreshLayout.b(new b() {
+            @Override
+            public void a(h refreshlayout) {
+                loadMore();
+            }
+        });
+    }
+
+    /**
+     * Pull-to-refresh restarts paging at page 1 and clears the loading flag, so scroll-triggered
+     * load-more works again.
+     */
+    public void reload() {
+        page = 1;
+        loading = false;
+        presenter.clearSearch(categoryId, page);
+    }
+
+    /**
+     * Requests the current page; page is only set back to 1 in reload and is never advanced in
+     * this class.
+     */
+    public void loadMore() {
+        presenter.clearSearch(categoryId, page);
+    }
+
+
+    public static Intent createIntent(Context context, String title, String id) {
+        Intent intent = new Intent(context, CateDetailActivity.class);
+        intent.putExtra(EXTRA_NAME, title);
+        intent.putExtra(EXTRA_ID, id);
+        return intent;
+    }
+
+    private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+        boolean loadMoreTriggered = false;
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            // Fires only when the list comes to rest after onScroll has armed the trigger and
+            // loading is still false.
+            if (!loading && loadMoreTriggered) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                    refreshLayout.x();
+                    loadMoreTriggered = false;
+                }
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // Arm a load-more once the visible window ends three items before the last one.
+            if (firstVisibleItem + visibleItemCount == totalItemCount - 3) {
+                loadMoreTriggered = true;
+            }
+        }
+    };
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+            try {
+                // Moves the position back by one when a header row sits above the adapter items.
+                int pos = hasHeader ? position - 1 : position;
+                NewsEntity news = (NewsEntity) adapter.getItem(pos);
+                Intent intent = NewsWebViewActivity.createIntent(context, news.getId(), news.getTitle(),news.getUrl(),news.getThumb());
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+}

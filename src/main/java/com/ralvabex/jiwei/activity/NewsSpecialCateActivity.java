@@ -1,0 +1,190 @@
+package com.ralvabex.jiwei.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.ralvabex.jiwei.R;
+import com.ralvabex.jiwei.adapter.NewsStickyAdapter;
+import com.ralvabex.jiwei.common.base.BaseActivity;
+import com.ralvabex.jiwei.controller.NewsController;
+import com.ralvabex.jiwei.event.NewsRefreshEvent;
+import com.ralvabex.jiwei.http.ServerCode;
+import com.ralvabex.jiwei.model.NewsModel;
+import com.ralvabex.jiwei.model.bean.NewsEntity;
+import com.ralvabex.jiwei.notify.EventHandler;
+import com.ralvabex.jiwei.util.ImageLoaderUtil;
+import com.ralvabex.jiwei.util.ToastUtils;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.c.d;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyAdapter.OnHeaderClickListener {
+    private StickyListHeadersListView listView;
+    private h refreshLayout;
+    private NewsStickyAdapter adapter;
+    private NewsController dataManager = NewsController.getInstance();
+    private int specialId;
+    private int page = 1;
+    private SpecialHandler eventHandler = new SpecialHandler();
+    private View emptyView;
+    private static final String ID_EXTRA = "id";
+    private boolean bannerAdded;
+
+    public static Intent newIntent(Context context, int id) {
+        Intent intent = new Intent(context, NewsSpecialCateActivity.class);
+        intent.putExtra(ID_EXTRA, id);
+        return intent;
+    }
+
+    @Override
+    public void onCreate(Bundle onSaveState) {
+        super.onCreate(onSaveState);
+        eventHandler.register();
+        setContentView(R.layout.activity_news_special_cate);
+        initViews();
+        Intent intent = getIntent();
+        this.specialId = intent.getIntExtra(ID_EXTRA, 0);
+    }
+
+    public void initViews() {
+        listView = (StickyListHeadersListView) findViewById(R.id.list);
+        listView.setAreHeadersSticky(false);
+        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        emptyView = findViewById(R.id.tv_empty);
+        initRefresh();
+        adapter = new NewsStickyAdapter(context);
+        listView.setAdapter(adapter);
+        adapter.setOnHeaderClickListener(this);
+        listView.setOnItemClickListener(itemClickListener);
+        refreshLayout.w();
+    }
+
+    private void initRefresh() {
+        refreshLayout.b(new d() {
+            @Override
+            public void a_(h refreshlayout) {
+                loadFirstPage();
+            }
+        });
+        refreshLayout.b(new b() {
+            @Override
+            public void a(h refreshlayout) {
+                loadMore();
+            }
+        });
+    }
+
+    public void loadFirstPage() {
+        page = 1;
+        dataManager.loadSpecialTopic(specialId, page);
+    }
+
+    public void loadMore() {
+        dataManager.loadSpecialTopic(specialId, page);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        v.getId();
+    }
+
+
+    @Override
+    public void onHeaderClick(NewsEntity category) {
+        startActivity(NewsSpecialListActivity.newIntent(context, category.getType(), category.getName()));
+    }
+
+    private class SpecialHandler extends EventHandler {
+        public void onEvent(NewsRefreshEvent event) {
+            if (event.cateId != specialId) {
+                return;
+            }
+            if (event.code == ServerCode.SUCCESS) {
+                List<NewsEntity> data = flattenItems(event);
+                if (data != null && !data.isEmpty()) {
+                    if (page == 1) {
+                        if (!event.append) {
+                            listView.setAdapter(null);
+                            addBanner(event);
+                        }
+                        listView.setAdapter(adapter);
+                        adapter.setData(data);
+                    } else {
+                        adapter.addData(data);
+                    }
+                } else {
+                    if (page == 1 && !event.append) {
+                        listView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                        refreshLayout.A(false);
+                    }
+                }
+                refreshLayout.B(event.model.maxpage == 1 ? false : true);
+            } else {
+                ToastUtils.showToast(event.message);
+            }
+            finishLoading();
+        }
+    }
+
+    private void addBanner(NewsRefreshEvent event) {
+        List<NewsEntity> hotlist = event.model.banner;
+        if (!bannerAdded && hotlist != null && !hotlist.isEmpty()) {
+            View header = View.inflate(this.context, R.layout.view_special_banner, null);
+            listView.b(header);
+            ImageView banner = (ImageView) header.findViewById(R.id.iv_banner);
+            NewsEntity entity = hotlist.get(0);
+            ImageLoaderUtil.initImageLoader(context).displayImage(entity.getThumb(), banner);
+            banner.setOnClickListener(this);
+            banner.setTag(entity);
+            bannerAdded = true;
+        }
+    }
+
+
+    private void finishLoading() {
+        refreshLayout.l(2000);
+        refreshLayout.k(2000);
+    }
+
+    private List<NewsEntity> flattenItems(NewsRefreshEvent event) {
+        List<NewsEntity> items = new ArrayList<NewsEntity>();
+        List<NewsModel.Category> categories = event.model.cates;
+        for (NewsModel.Category category : categories) {
+            List<NewsEntity> entities = category.items;
+            for (NewsEntity entity : entities) {
+                entity.setType(category.id);
+                entity.setName(category.name);
+                items.add(entity);
+            }
+        }
+        return items;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        eventHandler.unregister();
+    }
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int headerOffset = bannerAdded ? 1 : 0;
+            int index = position - headerOffset;
+            NewsEntity item = (NewsEntity) adapter.getItem(index);
+            Intent intent = NewsWebViewActivity.newIntent(context, item.getId(), item.getTitle(), item.getUrl(), item.getThumb());
+            startActivity(intent);
+        }
+    };
+}

@@ -1,0 +1,215 @@
+package com.ralvabex.jiwei.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvabex.jiwei.R;
+import com.ralvabex.jiwei.adapter.NewsAdapter;
+import com.ralvabex.jiwei.common.base.BaseActivity;
+import com.ralvabex.jiwei.controller.NewsController;
+import com.ralvabex.jiwei.event.NewsSearchEvent;
+import com.ralvabex.jiwei.http.ServerCode;
+import com.ralvabex.jiwei.model.bean.NewsEntity;
+import com.ralvabex.jiwei.notify.EventHandler;
+import com.ralvabex.jiwei.util.ToastUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.c.b;
+import com.scwang.smartrefresh.layout.c.d;
+
+import java.util.List;
+
+public class SearchActivity extends BaseActivity {
+
+    private NewsController newsService = NewsController.getInstance();
+
+    private TextView searchButton;
+    private EditText keywordInput;
+    private View emptyView;
+    private ListView resultList;
+    private h refreshLayout;
+
+    private NewsAdapter adapter;
+
+    private String keyword;
+
+    private int pageIndex;
+
+    private SearchHandler searchHandler = new SearchHandler();
+
+    private boolean noMoreData = false;
+
+    private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+        boolean pendingLoad = false;
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            // Once the last page has arrived, scrolling never triggers another load until
+            // refresh() clears this flag.
+            if (noMoreData) return;
+            // Only arms a load that onScroll flagged earlier; firing on SCROLL_STATE_IDLE waits
+            // until the fling stops, and clearing the flag afterwards keeps one flag from
+            // triggering two loads.
+            if (pendingLoad && scrollState == SCROLL_STATE_IDLE) {
+                refreshLayout.x();
+                pendingLoad = false;
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // 距底部还剩三项时做标记，停止滚动后自动加载更多
+            if (firstVisibleItem + visibleItemCount == totalItemCount - 3) {
+                pendingLoad = true;
+            }
+        }
+    };
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            try {
+                // Any failure building or starting the detail screen is only printed, so a bad row
+                // click does nothing.
+                NewsEntity entity = (NewsEntity) adapter.getItem(position);
+                Intent intent = NewsWebViewActivity.createIntent(context, entity.getId(), entity.getTitle(), entity.getUrl(), entity.getThumb());
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        setTitleText("搜索");
+        // Registered here and unregistered in onDestroy, so search results are delivered only
+        // while this screen exists.
+        searchHandler.register();
+        searchButton = (TextView) findViewById(R.id.tv_search);
+        keywordInput = (EditText) findViewById(R.id.et_key);
+        emptyView = findViewById(R.id.tv_empty);
+        resultList = (ListView) findViewById(R.id.shop_search_list);
+        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout.A(false);
+        refreshLayout.b(new d() {
+            @Override
+            public void a_(h refreshlayout) {
+                refresh();
+            }
+        });
+
+        refreshLayout.b(new b() {
+            @Override
+            public void a(h refreshlayout) {
+                loadMore();
+            }
+        });
+        adapter = new NewsAdapter(context);
+        resultList.setAdapter(adapter);
+        searchButton.setOnClickListener(this);
+
+        resultList.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, false, scrollListener));
+        resultList.setOnItemClickListener(itemClickListener);
+    }
+
+    public void refresh() {
+        // A pull-to-refresh starts over from page 1, so the handler replaces the list instead of
+        // appending and the end-of-data flag is reset.
+        pageIndex = 1;
+        noMoreData = false;
+        newsService.searchNews(keyword, pageIndex);
+    }
+
+    public void loadMore() {
+        // pageIndex already points at the next page, because the handler increments it after every
+        // non-empty successful result.
+        newsService.searchNews(keyword, pageIndex);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.tv_search) {
+            keyword = keywordInput.getText().toString().trim();
+            // Whitespace-only input is trimmed to empty and rejected before any request is sent.
+            if (TextUtils.isEmpty(keyword)) {
+                ToastUtils.showToast("关键词不能为空");
+            } else {
+                // A new search always restarts at page 1; the keyword field keeps the trimmed text
+                // so refresh and load-more reuse it.
+                pageIndex = 1;
+                hideSoftInput();
+                refreshLayout.A(true);
+                showLoading("搜索中");
+                newsService.searchNews(keyword, pageIndex);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        searchHandler.unregister();
+    }
+
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, SearchActivity.class);
+        return intent;
+    }
+
+    private class SearchHandler extends EventHandler {
+        public void onEvent(NewsSearchEvent event) {
+            dismissLoading();
+            if (event.code == ServerCode.SUCCESS) {
+                List<NewsEntity> result = event.model.list;
+                // An empty result on page 1 shows the empty view and disables pull-to-refresh; on
+                // later pages it returns silently, leaving pageIndex unchanged and not finishing
+                // the refresh animation.
+                if (result == null || result.isEmpty()) {
+                    if (pageIndex == 1) {
+                        resultList.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                        refreshLayout.A(false);
+                    }
+                    return;
+                }
+                if (pageIndex == 1) {
+                    adapter.replaceItems(result);
+                } else {
+                    adapter.appendItems(result);
+                }
+
+                // Compared with 1 only: a multi-page result leaves load-more enabled after its
+                // final page, and ending depends on an empty page arriving.
+                if (event.model.maxpage == 1) {
+                    noMoreData = true;
+                    refreshLayout.B(false);
+                } else {
+                    refreshLayout.B(true);
+                }
+                // Incremented only after a non-empty success, so a failed or empty request retries
+                // the same page next time.
+                pageIndex++;
+                finishRefreshing();
+            } else {
+                ToastUtils.showToast(event.message);
+            }
+        }
+    }
+
+    private void finishRefreshing() {
+        refreshLayout.l(2000);
+        refreshLayout.k(2000);
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralvabex.jiwei.event;
+
+import com.ralvabex.jiwei.http.ServerCode;
+import com.ralvabex.jiwei.notify.Event;
+
+/**
+ * 功能描述：服务器消息
+ */
+public class ServerMessageEvent extends Event {
+
+    /**
+     * Stays UNKNOWN until the sender sets a result code.
+     */
+    public ServerCode code = ServerCode.UNKNOWN;
+
+    public String message;
+}

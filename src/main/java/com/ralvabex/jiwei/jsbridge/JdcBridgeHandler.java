@@ -1,0 +1,44 @@
+package com.ralvabex.jiwei.jsbridge;
+
+import android.text.TextUtils;
+
+import com.ralvabex.jiwei.controller.SchemeHandler;
+import com.ralvabex.jiwei.logging.LogUtil;
+
+import java.net.URLDecoder;
+
+public class JdcBridgeHandler implements BridgeHandler {
+
+	public static final String APP_URL_PREFIX = "portal://app.portal.example/";
+
+	@Override
+	public void handle(String data, ResponseCallback callback) {
+
+		if (!TextUtils.isEmpty(data)) {
+			LogUtil.log((Object) ("DyJdcBridgeHandler data is " + data));
+			try {
+				// Decodes twice, so data encoded twice reaches its plain form; a literal "%" left
+				// after the first pass may make the second throw.
+				String urlDecodeStr1 = URLDecoder.decode(data, "utf-8");
+				String urlDecodeStr = URLDecoder.decode(urlDecodeStr1, "utf-8");
+
+				LogUtil.log((Object) urlDecodeStr);
+				if (urlDecodeStr.contains(APP_URL_PREFIX) && urlDecodeStr.contains("?")) {
+					String obj = urlDecodeStr.substring(APP_URL_PREFIX.length(), urlDecodeStr.indexOf("?"));
+					LogUtil.log((Object) ("obj = " + obj));
+					String allParamsStr = urlDecodeStr.substring(urlDecodeStr.indexOf("?") + 1);
+					LogUtil.log((Object) ("allParamsStr:" + allParamsStr));
+					SchemeHandler.getInstance().handleScheme(obj, allParamsStr);
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		// Always answers with the same fixed string whatever the data or outcome.
+		if (callback != null) {
+			callback.onResponse("DyJdcBridgeHandler response data");
+		}
+	}
+}

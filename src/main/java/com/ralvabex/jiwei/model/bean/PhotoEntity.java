@@ -1,0 +1,17 @@
+package com.ralvabex.jiwei.model.bean;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * Any of url, file or bitmap may hold the image. Each field type must be Serializable for this
+ * object to be written.
+ */
+public class PhotoEntity implements Serializable{
+    public long id;
+    public String url;
+    public File file;
+    public Bitmap bitmap;
+}
