@@ -12,13 +12,19 @@ import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.adapter.NewsAdapter;
 import com.ralvabex.jiwei.controller.NewsController;
 import com.ralvabex.jiwei.common.base.BaseActivity;
+import com.ralvabex.jiwei.event.NewsSearchEvent;
+import com.ralvabex.jiwei.http.ServerCode;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
+import com.ralvabex.jiwei.notify.EventHandler;
+import com.ralvabex.jiwei.util.ToastUtils;
 import com.ralvabex.jiwei.view.BannerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.c.b;
 import com.scwang.smartrefresh.layout.c.d;
+
+import java.util.List;
 
 /**
  * Shows one category's news list, keyed by the "id" and "name" extras that createIntent puts on
@@ -44,11 +50,13 @@ public class CateDetailActivity extends BaseActivity {
     private boolean loading = false;
     // When set, list positions are shifted by one for a header row.
     private boolean hasHeader = false;
+    private CateDetailHandler handler = new CateDetailHandler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_cate_detaill);
+        handler.register();
 
         String title = getIntent().getStringExtra(EXTRA_NAME);
         // May be null if the activity is started without createIntent; it is passed on unchecked
@@ -102,11 +110,63 @@ public class CateDetailActivity extends BaseActivity {
     }
 
     /**
-     * Requests the current page; page is only set back to 1 in reload and is never advanced in
-     * this class.
+     * page was already increased after the previous successful load, so this requests the next
+     * page.
      */
     public void loadMore() {
         presenter.clearSearch(categoryId, page);
+    }
+
+    private void finishRefresh() {
+        refreshLayout.l(2000);
+        refreshLayout.k(2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.unregister();
+    }
+
+    private class CateDetailHandler extends EventHandler {
+        public void onEvent(NewsSearchEvent event) {
+            if (event.code == ServerCode.SUCCESS) {
+                List<NewsEntity> items = event.model.list;
+                if (items == null || items.isEmpty()) {
+                    // An empty first page shows the empty view; an empty later page only ends
+                    // the load-more.
+                    if (page == 1 && !event.append) {
+                        listView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                        refreshLayout.A(false);
+                    }
+                    if (!event.append) {
+                        finishRefresh();
+                    }
+                } else {
+                    if (page == 1) {
+                        adapter.replaceItems(items);
+                    } else {
+                        adapter.appendItems(items);
+                    }
+                    // A single page in total switches load-more off until reload.
+                    if (event.model.maxpage == 1) {
+                        loading = true;
+                        refreshLayout.B(false);
+                    } else {
+                        refreshLayout.B(true);
+                    }
+                    // Only the server's (non-append) result moves page on.
+                    if (!event.append) {
+                        page++;
+                        finishRefresh();
+                    }
+                }
+            } else {
+                finishRefresh();
+                ToastUtils.showToast(event.message);
+            }
+        }
     }
 
 

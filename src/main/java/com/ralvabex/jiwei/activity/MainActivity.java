@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void openPushMessage() {
         // A saved push item opens its article once and is then blanked, so it is not reopened on
         // the next launch.
-        String pushInfoJson = SharedPrefs.getString2("push_info");
+        String pushInfoJson = SharedPrefs.getString("push_info");
         if (!TextUtils.isEmpty(pushInfoJson)) {
             // The JSON is not checked before use; if fromJson gives null, the next line throws.
             NewsEntity news = CommonUtil.fromJson(pushInfoJson, NewsEntity.class);
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void updatePushIcon() {
-        boolean push = SharedPrefs.getBoolean2("push_switch");
+        boolean push = SharedPrefs.getBoolean("push_switch");
         if (push) {
             pushIcon.setImageResource(R.drawable.ic_right_menu_push_on);
         } else {
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String cacheSize = FileUtil.getFormattedSize(file1);
             LogUtil.debug((Object) ("cacheSize is " + cacheSize));
             alertDialog.reset();
-            alertDialog.setTitle3("提示");
+            alertDialog.setTitle("提示");
             // A size ending in "KB" is treated as already empty, so only MB-or-larger sizes ask
             // for confirmation. This depends on getFormattedSize's unit suffix.
             if (cacheSize.endsWith("KB")) {
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 alertDialog.setNegativeButton("确定",
                         (dialog, which) -> {
                             dialog.dismiss();
-                            ImageLoader.getInstance().h();
+                            ImageLoader.getInstance().clearDiskCache();
                             ToastUtils.showToast("恭喜您，瘦身成功~");
                         });
             }
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void togglePush() {
         // The stored flag is flipped after JPush is told, and the icon is then redrawn from the
         // new value.
-        Boolean pushStat = SharedPrefs.getBoolean2("push_switch");
+        Boolean pushStat = SharedPrefs.getBoolean("push_switch");
         if (pushStat) {
             JPushInterface.stopPush(this);
         } else {
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showLatestVersion() {
         alertDialog.reset();
         alertDialog.setIconVisibility(View.GONE);
-        alertDialog.setTitle3("提示");
+        alertDialog.setTitle("提示");
         alertDialog.setMessage("已是最新版本，无需更新。\n当前版本号：" + CommonUtil.getVersionName());
         alertDialog.setPositiveButton("我知道了", null);
         alertDialog.createAndShow();

@@ -39,7 +39,7 @@ public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyA
     private static final String ID_EXTRA = "id";
     private boolean bannerAdded;
 
-    public static Intent newIntent(Context context, int id) {
+    public static Intent createIntent(Context context, int id) {
         Intent intent = new Intent(context, NewsSpecialCateActivity.class);
         intent.putExtra(ID_EXTRA, id);
         return intent;
@@ -118,9 +118,12 @@ public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyA
                             addBanner(event);
                         }
                         listView.setAdapter(adapter);
-                        adapter.setData(data);
+                        adapter.replaceItems(data);
                     } else {
-                        adapter.addData(data);
+                        adapter.appendItems(data);
+                    }
+                    if (!event.append) {
+                        page++;
                     }
                 } else {
                     if (page == 1 && !event.append) {
@@ -141,7 +144,7 @@ public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyA
         List<NewsEntity> hotlist = event.model.banner;
         if (!bannerAdded && hotlist != null && !hotlist.isEmpty()) {
             View header = View.inflate(this.context, R.layout.view_special_banner, null);
-            listView.b(header);
+            listView.addHeaderView(header);
             ImageView banner = (ImageView) header.findViewById(R.id.iv_banner);
             NewsEntity entity = hotlist.get(0);
             ImageLoaderUtil.initImageLoader(context).displayImage(entity.getThumb(), banner);
@@ -183,7 +186,7 @@ public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyA
             int headerOffset = bannerAdded ? 1 : 0;
             int index = position - headerOffset;
             NewsEntity item = (NewsEntity) adapter.getItem(index);
-            Intent intent = NewsWebViewActivity.newIntent(context, item.getId(), item.getTitle(), item.getUrl(), item.getThumb());
+            Intent intent = NewsWebViewActivity.createIntent(context, item.getId(), item.getTitle(), item.getUrl(), item.getThumb());
             startActivity(intent);
         }
     };

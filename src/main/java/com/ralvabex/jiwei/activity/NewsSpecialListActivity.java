@@ -99,9 +99,9 @@ public class NewsSpecialListActivity extends BaseActivity {
                 List<NewsEntity> data = event.model.list;
                 if (data != null && !data.isEmpty()) {
                     if (page == 1) {
-                        adapter.setData(data);
+                        adapter.replaceItems(data);
                     } else {
-                        adapter.addData(data);
+                        adapter.appendItems(data);
                     }
                     if (event.model.maxpage == 1) {
                         noMoreData = true;
@@ -162,7 +162,7 @@ public class NewsSpecialListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 NewsEntity item = (NewsEntity) adapter.getItem(position);
-                Intent intent = NewsWebViewActivity.newIntent(context, item.getId(), item.getTitle(), item.getUrl(), item.getThumb());
+                Intent intent = NewsWebViewActivity.createIntent(context, item.getId(), item.getTitle(), item.getUrl(), item.getThumb());
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

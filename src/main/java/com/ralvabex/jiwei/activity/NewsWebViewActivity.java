@@ -60,6 +60,7 @@ public class NewsWebViewActivity extends BaseActivity {
     private ImageView shareIcon;
     private String newsType;
     private String shareId = "";
+    private NewsEntity jumpModel;
     private final static String TITLE_EXTRA = "title";
     private final static String URL_EXTRA = "targetUrl";
     private final static String THUMB_EXTRA = "pic_url";
@@ -189,7 +190,7 @@ public class NewsWebViewActivity extends BaseActivity {
     private AdapterView.OnItemClickListener shareItemListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            shareDialog.dismissDialog();
+            shareDialog.dismiss2();
             ShareConfig config = shareConfigs.get(position);
             switch (config.getIcon()) {
                 case R.drawable.ic_link_share_normal:
@@ -209,7 +210,7 @@ public class NewsWebViewActivity extends BaseActivity {
     };
 
     public void showShareDialog() {
-        shareDialog.setTitleVisibility(View.GONE);
+        shareDialog.setIconVisibility(View.GONE);
         shareDialog.setTitle("");
         shareDialog.setShareList(shareConfigs);
         shareDialog.setItemClickListener(shareItemListener);
@@ -312,7 +313,7 @@ public class NewsWebViewActivity extends BaseActivity {
         handler.unregister();
     }
 
-    public static Intent newIntent(Context context, String id, String title, String url, String thumb) {
+    public static Intent createIntent(Context context, String id, String title, String url, String thumb) {
         Intent intent = new Intent(context, NewsWebViewActivity.class);
         intent.putExtra(TITLE_EXTRA, title);
         intent.putExtra(URL_EXTRA, url);

@@ -64,10 +64,10 @@ public class AppUpdateManager extends BaseController {
      * change nothing.
      */
     public void initPreferences() {
-        boolean b = SharedPrefs.getBoolean2("has_first_in");
+        boolean b = SharedPrefs.getBoolean("has_first_in");
         if (!b) {
-            SharedPrefs.put("has_first_in", true);
-            SharedPrefs.put("push_switch", true);
+            SharedPrefs.putBoolean("has_first_in", true);
+            SharedPrefs.putBoolean("push_switch", true);
         }
     }
 
@@ -100,7 +100,7 @@ public class AppUpdateManager extends BaseController {
 
     private void cleanupDownload() {
         FileUtils.deleteFilesInDir(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + FileUtils.appDirName + FileUtils.downloadApkDirName);
-        SharedPrefs.put("apk_down_load_id", 0L);
+        SharedPrefs.putLong("apk_down_load_id", 0L);
     }
 
     /**
@@ -158,7 +158,7 @@ public class AppUpdateManager extends BaseController {
 
         forceUpdate = model.getStatus().equals("1");
         if (forceUpdate) {
-            builder.setCancelable3(false);
+            builder.setCancelable(false);
             builder.setPositiveButton("稍后再说", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -170,7 +170,7 @@ public class AppUpdateManager extends BaseController {
             builder.setPositiveButton("稍后再说", null);
         }
         builder.setIconVisibility(View.GONE);
-        builder.setTitle3("更新提示");
+        builder.setTitle("更新提示");
         builder.setMessage(model.getMsg());
         builder.setNegativeButton("立即更新", new DialogInterface.OnClickListener() {
             @Override
@@ -218,14 +218,14 @@ public class AppUpdateManager extends BaseController {
 
         //把这个请求提交交给下载管理器去完成
         downloadId = downloadManager.enqueue(downloadRequest);
-        Long savedDownLoadId = SharedPrefs.getLong2("apk_down_load_id");
+        Long savedDownLoadId = SharedPrefs.getLong("apk_down_load_id");
         LogUtil.log("savedDownLoadId："+savedDownLoadId+",downloadId："+downloadId);
         // If the id returned equals the stored one, the toast is shown instead of a second
         // progress dialog.
         if (savedDownLoadId.longValue() == downloadId) {
             ToastUtils.showToast("请稍候，正在下载更新中");
         } else {
-            SharedPrefs.put("apk_down_load_id", downloadId);
+            SharedPrefs.putLong("apk_down_load_id", downloadId);
             showDownloadProgress();
         }
     }
@@ -238,7 +238,7 @@ public class AppUpdateManager extends BaseController {
         File fileTmpFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + urlB, folderStatus);
         if (fileTmpFolder.exists()) {
             CenterDialog.Builder builder = new CenterDialog.Builder(activity);
-            builder.setTitle3("提示");
+            builder.setTitle("提示");
             builder.setMessage("示例客户端 v"
                     + updateModel.getVersion() + "已下载完毕，立即安装？");
             if (forceUpdate) {

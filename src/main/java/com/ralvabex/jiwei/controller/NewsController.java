@@ -51,7 +51,7 @@ public class NewsController extends BaseController {
 
         //如果保存过数据先显示
         String key = "news_list_content_" + cid;
-        String content = SharedPrefs.getString2(key);
+        String content = SharedPrefs.getString(key);
 
         // The cache is read only for page 1 because only page 1 is ever saved below.
         if (page == 1 && !TextUtils.isEmpty(content)) {
@@ -83,7 +83,7 @@ public class NewsController extends BaseController {
                 if (page == 1) {
                     //只保存第一页的数据
                     String key = "news_list_content_" + finalCid;
-                    SharedPrefs.put(key, CommonUtil.toJson(newsModel));
+                    SharedPrefs.putString(key, CommonUtil.toJson(newsModel));
                 }
                 postEvent(pageEvent);
             }
@@ -119,7 +119,7 @@ public class NewsController extends BaseController {
         final NewsSpecialListEvent event = new NewsSpecialListEvent();
 
         String key = "news_special_list_content_" + id;
-        String content = SharedPrefs.getString2(key);
+        String content = SharedPrefs.getString(key);
 
         if (page == 1 && !TextUtils.isEmpty(content)) {
             event.code = ServerCode.SUCCESS;
@@ -144,7 +144,7 @@ public class NewsController extends BaseController {
 
                 if (page == 1) {
                     String key = "news_special_list_content_" + finalId;
-                    SharedPrefs.put(key, CommonUtil.toJson(newsSpecialListModel));
+                    SharedPrefs.putString(key, CommonUtil.toJson(newsSpecialListModel));
                 }
                 postEvent(event);
             }
@@ -257,7 +257,7 @@ public class NewsController extends BaseController {
     public void loadCategoryNews(final int page) {
         final NewsCatesEvent event = new NewsCatesEvent();
         String key = "news_cates_content_7";
-        String contentCache = SharedPrefs.getString2(key);
+        String contentCache = SharedPrefs.getString(key);
         if (page == 1 && !TextUtils.isEmpty(contentCache)) {
             event.code = ServerCode.SUCCESS;
             event.model = CommonUtil.fromJson(contentCache, NewsCatesModel.class);
@@ -281,13 +281,49 @@ public class NewsController extends BaseController {
                 //保存第一页的数据
                 if (page == 1) {
                     String key = "news_cates_content_7";
-                    SharedPrefs.put(key, CommonUtil.toJson(newsCatesModel));
+                    SharedPrefs.putString(key, CommonUtil.toJson(newsCatesModel));
                 }
                 postEvent(event);
             }
         });
     }
 
-    public void clearSearch(String key, int page) {
+    /**
+     * One category's news list (CateDetailActivity), with the same page-1 cache-then-network
+     * double post as loadNewsList; the result comes through NewsSearchEvent.
+     */
+    public void clearSearch(String key, final int page) {
+        final NewsSearchEvent event = new NewsSearchEvent();
+        final String cacheKey = SharedPrefs.NEWS_CATE_DETAIL_CONTENT_PREFIX + key;
+        String content = SharedPrefs.getString(cacheKey);
+        if (page == 1 && !TextUtils.isEmpty(content)) {
+            event.code = ServerCode.SUCCESS;
+            event.model = CommonUtil.fromJson(content, NewsSearchModel.class);
+            event.append = true;
+            postEvent(event);
+        }
+
+        HttpUtil.enqueuePost(new ApiRequestBuilder("news/index.php?cid=" + key + "&page=" + page), new ResponseHandler<NewsSearchModel>() {
+            @Override
+            protected void onError(ApiException error) {
+                // The cached post may have set SUCCESS on this same event; the error must not
+                // carry it.
+                event.code = ServerCode.UNKNOWN;
+                event.message = error.getMsg();
+                postEvent(event);
+            }
+
+            @Override
+            public void onSuccess(NewsSearchModel model) throws Exception {
+                event.code = ServerCode.SUCCESS;
+                event.model = model;
+                event.append = false;
+                //只保存第一页的数据
+                if (page == 1) {
+                    SharedPrefs.putString(cacheKey, CommonUtil.toJson(model));
+                }
+                postEvent(event);
+            }
+        });
     }
 }

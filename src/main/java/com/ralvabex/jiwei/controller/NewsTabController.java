@@ -66,7 +66,7 @@ public class NewsTabController extends BaseController {
 
                 //保存到本地
                 String json = CommonUtil.toJson(newsTabModel);
-                SharedPrefs.put("news_cate_content", json);
+                SharedPrefs.putString("news_cate_content", json);
 
             }
         });

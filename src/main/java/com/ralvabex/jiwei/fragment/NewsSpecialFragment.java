@@ -82,7 +82,10 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
                     } else {
                         adapter.appendItems(data);
                     }
-
+                    // As in the normal list, only the server's (non-append) page moves page on.
+                    if (!e.append) {
+                        page++;
+                    }
                 } else if (page == 1 && !e.append) {
                     listView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -184,12 +187,13 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
 
     @Override
     public void onHeaderClick(NewsEntity entity) {
-        Intent intent = NewsSpecialListActivity.createIntent(context, entity.getType(), entity.getName());
+        Intent intent = NewsSpecialListActivity.newIntent(context, entity.getType(), entity.getName());
         startActivity(intent);
     }
 
     /**
-     * Here page is never increased, so load-more requests page 1 again.
+     * Refresh starts again at page 1; page was already increased after the previous successful
+     * load, so load-more requests the next page.
      */
     public void onRefresh() {
         page = 1;
@@ -238,7 +242,7 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
         if (!bannerShown && banners != null && !banners.isEmpty() &&
                 cateId == 7) {
             View view = View.inflate(context, R.layout.view_special_banner, null);
-            listView.b(view);
+            listView.addHeaderView(view);
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_banner);
             NewsEntity news = banners.get(0);
             ImageLoaderUtil.initImageLoader(context).displayImage(news.getThumb(), imageView);

@@ -3,7 +3,7 @@ package com.ralvabex.jiwei.jsbridge;
 import android.text.TextUtils;
 
 import com.ralvabex.jiwei.controller.SchemeHandler;
-import com.ralvabex.jiwei.logging.LogUtil;
+import com.ralvabex.jiwei.log.LogUtil;
 
 import java.net.URLDecoder;
 

@@ -137,6 +137,14 @@ public class CommonUtil {
 		return debug;
 	}
 
+	/**
+	 * Return <code>true</code> if the manifest meta-data "debug_server" is true, i.e. requests
+	 * go to the test server
+	 */
+	public static boolean isDebugServer() {
+		return metaData != null && "true".equals(String.valueOf(metaData.get("debug_server")));
+	}
+
 
 	public static boolean isInitialized() {
 		return initialized;

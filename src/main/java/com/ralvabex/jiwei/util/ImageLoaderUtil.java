@@ -14,30 +14,30 @@ import java.io.IOException;
 public class ImageLoaderUtil {
 
     public static ImageLoader initImageLoader(Context context){
-        if(!ImageLoader.a().b()){
+        if(!ImageLoader.getInstance().isInited()){
             //设置文件缓存
-            File cacheDirectory = com.nostra13.universalimageloader.b.f.a(context, FileUtils.appDirName + FileUtils.umlImagesDirName, true);
-            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().d(true).b(true).imageScaleType(ImageScaleType.NONE).d();
+            File cacheDirectory = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, FileUtils.appDirName + FileUtils.umlImagesDirName, true);
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE).build();
             ImageLoaderConfiguration configuration = null;
             try {
                 configuration = new ImageLoaderConfiguration.Builder(context)
-                        .b(3)
-                        .a(3)
-                        .a()
-                        .memoryCache(new com.nostra13.universalimageloader.a.b.a.h())
-                        .c(10*1024*1024)
-                        .b(new com.nostra13.universalimageloader.a.a.a.a.b(cacheDirectory,
-                                new com.nostra13.universalimageloader.a.a.b.c(), 100*1024*1024L))
+                        .threadPriority(3)
+                        .threadPoolSize(3)
+                        .denyCacheImageMultipleSizesInMemory()
+                        .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                        .memoryCacheSize(10*1024*1024)
+                        .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDirectory,
+                                new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 100*1024*1024L))
                         .tasksProcessingOrder(QueueProcessingType.FIFO)
                         .defaultDisplayImageOptions(defaultOptions)
-                        .b()
-                        .c();
-                ImageLoader.a().init(configuration);
+                        .writeDebugLogs()
+                        .build();
+                ImageLoader.getInstance().init(configuration);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
         }
-        return ImageLoader.a();
+        return ImageLoader.getInstance();
     }
 }

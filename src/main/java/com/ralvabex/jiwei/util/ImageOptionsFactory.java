@@ -8,13 +8,13 @@ public class ImageOptionsFactory {
 
     public static DisplayImageOptions createDisplayOptions() {
         return new DisplayImageOptions.Builder()
-                .b(R.drawable.ic_pic_load)
-                .c(R.drawable.ic_pic_load)
-                .d(R.drawable.ic_pic_load)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.ic_pic_load)
+                .showImageForEmptyUri(R.drawable.ic_pic_load)
+                .showImageOnFail(R.drawable.ic_pic_load)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.NONE)
-                .displayer(new com.nostra13.universalimageloader.core.b.b(300))
-                .d();
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                .build();
     }
 }

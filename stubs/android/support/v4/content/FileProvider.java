@@ -1,0 +1,72 @@
+/*
+ * Stand-in for support-v4's FileProvider, used by ReportFragment.openCamera to hand the camera a
+ * file to write. A file's uri is content://<authority><absolute path>; the provider opens that
+ * path again for whoever the uri was granted to.
+ */
+package android.support.v4.content;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+public class FileProvider extends ContentProvider {
+
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        return new Uri.Builder().scheme("content").authority(authority).path(file.getAbsolutePath()).build();
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    /**
+     * Opens the file for the mode asked ("r", "w", "rw" ...), creating it for a write.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /**
+     * The file's name and size, as a picker reads them.
+     */
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        File file = new File(uri.getPath());
+        MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+        cursor.addRow(new Object[]{file.getName(), file.length()});
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String extension = MimeTypeMap.getFileExtensionFromUrl(uri.getPath());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        return type != null ? type : "application/octet-stream";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException("No inserts");
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("No updates");
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return new File(uri.getPath()).delete() ? 1 : 0;
+    }
+}
