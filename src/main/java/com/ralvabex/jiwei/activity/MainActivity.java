@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.ralvabex.jiwei.DyJdcApplication;
 import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.adapter.NewsTabPagerAdapter;
 import com.ralvabex.jiwei.common.dialog.CenterDialog;
@@ -84,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        DyJdcApplication.initialized = true;
         eventHandler.register();
         alertDialog = new CenterDialog.Builder(this);
 
@@ -276,9 +278,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             LogUtil.debug((Object) ("cacheSize is " + cacheSize));
             alertDialog.reset();
             alertDialog.setTitle("提示");
-            // A size ending in "KB" is treated as already empty, so only MB-or-larger sizes ask
-            // for confirmation. This depends on getFormattedSize's unit suffix.
-            if (cacheSize.endsWith("KB")) {
+            // A size ending in "Byte" or "KB" is treated as already empty, so only MB-or-larger
+            // sizes ask for confirmation. This depends on getFormattedSize's unit suffix.
+            if (cacheSize.endsWith("Byte") || cacheSize.endsWith("KB")) {
                 alertDialog.setMessage("缓存已经清空了哦~");
                 alertDialog.setPositiveButton("我知道了", null);
             } else {

@@ -185,6 +185,9 @@ public class SearchActivity extends BaseActivity {
                     return;
                 }
                 if (pageIndex == 1) {
+                    // Shows the list again after an earlier search found nothing.
+                    resultList.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
                     adapter.replaceItems(result);
                 } else {
                     adapter.appendItems(result);

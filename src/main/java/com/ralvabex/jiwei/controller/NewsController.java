@@ -66,8 +66,9 @@ public class NewsController extends BaseController {
         HttpUtil.enqueuePost(new ApiRequestBuilder("news/index.php?cid=" + cid + "&page=" + page), new ResponseHandler<NewsModel>() {
             @Override
             protected void onError(ApiException error) {
-                // code is left unset on error, so listeners tell failure apart by the missing
-                // SUCCESS code.
+                // The cached post may have set SUCCESS on this same event; the error must not
+                // carry it.
+                pageEvent.code = ServerCode.UNKNOWN;
                 pageEvent.message = error.getMsg();
                 postEvent(pageEvent);
             }
@@ -132,6 +133,8 @@ public class NewsController extends BaseController {
         HttpUtil.enqueuePost(new ApiRequestBuilder("news/list.php?id=" + id + "&page=" + page), new ResponseHandler<NewsSpecialListModel>() {
             @Override
             protected void onError(ApiException error) {
+                // The cached post may have set SUCCESS on this same event.
+                event.code = ServerCode.UNKNOWN;
                 event.message = error.getMsg();
                 postEvent(event);
             }
@@ -269,6 +272,8 @@ public class NewsController extends BaseController {
         HttpUtil.enqueuePost(new ApiRequestBuilder(path), new ResponseHandler<NewsCatesModel>() {
             @Override
             protected void onError(ApiException error) {
+                // The cached post may have set SUCCESS on this same event.
+                event.code = ServerCode.UNKNOWN;
                 event.message = error.getMsg();
                 postEvent(event);
             }

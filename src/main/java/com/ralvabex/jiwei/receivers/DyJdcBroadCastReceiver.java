@@ -74,7 +74,8 @@ public class  DyJdcBroadCastReceiver extends BroadcastReceiver {
         // saved under "push_info" and MainActivity is launched to pick it up.
         if (DyJdcApplication.initialized){
             NewsEntity newsEntity = CommonUtil.fromJson(appdles, NewsEntity.class);
-            context.startActivity(NewsWebViewActivity.createIntent(context, newsEntity.getId(), newsEntity.getTitle(), newsEntity.getUrl(), newsEntity.getThumb()));
+            context.startActivity(NewsWebViewActivity.createIntent(context, newsEntity.getId(), newsEntity.getTitle(), newsEntity.getUrl(), newsEntity.getThumb())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
             SharedPrefs.putString("push_info", appdles);
             Intent i = new Intent(context, MainActivity.class);

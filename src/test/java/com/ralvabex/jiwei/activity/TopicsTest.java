@@ -1,0 +1,62 @@
+package com.ralvabex.jiwei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralvabex.jiwei.AppTestCase;
+import com.ralvabex.jiwei.R;
+import com.ralvabex.jiwei.model.bean.NewsCateEntity;
+import com.ralvabex.jiwei.model.bean.NewsEntity;
+import com.scwang.smartrefresh.layout.a.h;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** Job 6: 专题专栏's topics (cid 7), and a topic's screen (special.php, 2 pages for topic 71). */
+public class TopicsTest extends AppTestCase {
+
+    @Test
+    public void topicOpensItsScreenWithBannerGroupsMoreRowsAndNextPage() throws Exception {
+        NewsCatesActivity topics = start(NewsCatesActivity.class, null);
+        ListView list = (ListView) topics.findViewById(R.id.news_list);
+        idleUntil("topics", () -> list.getAdapter().getCount() == 3);
+        assertEquals("清廉家风", ((NewsCateEntity) list.getAdapter().getItem(1)).name);
+        list.performItemClick(null, 0, 0);
+
+        Activity special = startNext();
+        StickyListHeadersListView items = (StickyListHeadersListView) special.findViewById(R.id.list);
+        StickyListHeadersAdapter adapter = (StickyListHeadersAdapter) items.getAdapter();
+        idleUntil("topic 71's first page", () -> items.getAdapter() != null && adapter.getCount() == 5);
+        // The banner is the list's header; groups 711 (3 items) and 712 (2) make page 1.
+        assertEquals(1, items.getWrappedList().getHeaderViewsCount());
+        assertEquals(711, ((NewsEntity) adapter.getItem(2)).getType());
+        assertEquals(712, ((NewsEntity) adapter.getItem(3)).getType());
+
+        items.getWrappedList().performItemClick(null, 1, 1);
+        Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewsWebViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("党纪学习教育读书班开班", article.getStringExtra("title"));
+
+        View header = adapter.getHeaderView(3, null, items.getWrappedList());
+        assertEquals("以案说纪", ((TextView) header.findViewById(R.id.tv_title)).getText().toString());
+        header.findViewById(R.id.tv_more).performClick();
+        Activity more = startNext();
+        assertEquals("以案说纪", ((TextView) more.findViewById(R.id.base_title_text)).getText().toString());
+        ListView moreList = (ListView) more.findViewById(R.id.news_list);
+        idleUntil("list 712", () -> moreList.getAdapter().getCount() == 2);
+
+        idleFor(2000);
+        ((h) special.findViewById(R.id.refreshLayout)).x();
+        idleUntil("topic 71's second page", () -> adapter.getCount() == 7);
+        assertEquals("学纪知纪明纪守纪心得", ((NewsEntity) adapter.getItem(5)).getTitle());
+    }
+}
