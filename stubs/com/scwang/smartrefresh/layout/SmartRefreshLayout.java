@@ -1,8 +1,8 @@
 /*
  * Stand-in for SmartRefreshLayout, the pull-to-refresh frame around the app's lists (see a.h for
- * its users). A pull down from the top of the content, or w(), runs the refresh listener; x()
- * runs the load-more listener. Each stays running, and a new one of its kind is ignored, until
- * l() or k() ends it after their delay.
+ * its users). A pull down from the top of the content, or w(), runs the refresh listener; a pull
+ * up from the end of the content, or x(), runs the load-more listener. Each stays running, and a
+ * new one of its kind is ignored, until l() or k() ends it after their delay.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -106,7 +106,8 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     /**
-     * Takes over a downward drag that starts while the content is at its top.
+     * Takes over a downward drag that starts while the content is at its top, and an upward one
+     * that starts while it is at its end and no load runs.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -115,13 +116,15 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             View content = getChildAt(0);
             return refreshEnabled && event.getY() - downY > touchSlop
-                    && (content == null || !content.canScrollVertically(-1));
+                    && (content == null || !content.canScrollVertically(-1))
+                    || loadMoreEnabled && !loading && downY - event.getY() > touchSlop
+                    && (content == null || !content.canScrollVertically(1));
         }
         return false;
     }
 
     /**
-     * A pull released far enough down refreshes.
+     * A pull released far enough down refreshes; one released far enough up loads more.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -129,6 +132,8 @@ public class SmartRefreshLayout extends FrameLayout implements h {
             downY = event.getY();
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getY() - downY > touchSlop) {
             w();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && downY - event.getY() > touchSlop) {
+            x();
         }
         return true;
     }

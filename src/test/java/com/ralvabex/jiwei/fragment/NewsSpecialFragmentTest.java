@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,8 +49,13 @@ public class NewsSpecialFragmentTest extends AppTestCase {
         list.getWrappedList().performItemClick(null, 3, 3);
         assertOpened(URL + "6201");
 
+        // A drag up at the list's end, as a finger gives it, loads the next page.
         h refresh = (h) list.getParent();
-        refresh.x();
+        View layout = (View) refresh;
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 200, 0));
         idleUntil("page 2", () -> list.getAdapter().getCount() == 9);
         assertEquals("6301", ((NewsEntity) list.getAdapter().getItem(6)).getId());
         assertFalse(loadMoreOn(refresh));
