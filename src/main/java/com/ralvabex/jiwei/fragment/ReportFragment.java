@@ -363,6 +363,7 @@ public class ReportFragment extends LazyFragment implements View.OnClickListener
         // The picked or captured image is scaled to screen size and saved again. The entity points
         // to the saved copy, not to the source file.
         Bitmap bitmap = ImageUtils.loadScreenSizedBitmap(photoFile);
+        if (bitmap == null) return;
         // 重新保存图片
         addPhotoEntity(bitmap, ImageUtils.saveImage(bitmap));
         refreshPhotos();

@@ -202,6 +202,17 @@ public class ReportFragmentTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "mdpi") // a screen under 480x800: the photo is refused
+    public void unusablePhotoLeavesItsToastAddsNoTileAndTheFormGoesOn() throws Exception {
+        open();
+        addPhoto(0, null);
+        assertEquals("您上传的图片太小，请选择更清晰的照片！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, photos().getChildCount());
+        assertFalse(deletable(photos().getChildAt(0)));
+        assertEquals("反映人姓名不能为空", submit());
+    }
+
+    @Test
     public void wrongCaptchaShowsServerMessage() throws Exception {
         ImageView code = (ImageView) open();
         String right = captcha();
