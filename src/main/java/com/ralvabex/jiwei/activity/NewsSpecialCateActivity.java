@@ -95,7 +95,13 @@ public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyA
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        switch (v.getId()) {
+            case R.id.iv_banner:
+                NewsEntity news = (NewsEntity) v.getTag();
+                Intent intent = NewsWebViewActivity.createIntent(context, news.getId(), news.getTitle(), news.getUrl(), news.getThumb());
+                startActivity(intent);
+                break;
+        }
     }
 
 

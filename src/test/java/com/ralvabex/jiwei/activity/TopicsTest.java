@@ -1,5 +1,7 @@
 package com.ralvabex.jiwei.activity;
 
+import static com.ralvabex.jiwei.NewsListAsserts.URL;
+import static com.ralvabex.jiwei.NewsListAsserts.assertOpened;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,8 @@ public class TopicsTest extends AppTestCase {
         assertEquals(1, items.getWrappedList().getHeaderViewsCount());
         assertEquals(711, ((NewsEntity) adapter.getItem(2)).getType());
         assertEquals(712, ((NewsEntity) adapter.getItem(3)).getType());
+        special.findViewById(R.id.iv_banner).performClick();
+        assertOpened(URL + "7111");
 
         items.getWrappedList().performItemClick(null, 1, 1);
         Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
