@@ -222,7 +222,11 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
     public void resetState() {
         page = 1;
         loadedAll = false;
-        presenter.loadNewsList(cateId, page);
+        if (cateId == 1002) {
+            presenter.loadFavorites();
+        } else {
+            presenter.loadNewsList(cateId, page);
+        }
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.ralvabex.jiwei.activity;
 
+import static com.ralvabex.jiwei.NewsListAsserts.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -12,6 +14,7 @@ import com.ralvabex.jiwei.AppTestCase;
 import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.controller.NewsController;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
+import com.scwang.smartrefresh.layout.a.h;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +37,15 @@ public class MineFavActivityTest extends AppTestCase {
         ListView list = (ListView) fav.findViewById(R.id.news_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("收藏的文章", ((NewsEntity) list.getAdapter().getItem(0)).getTitle());
+        // A pull-down reloads the saved articles, not the server's list 1002.
+        h refresh = (h) fav.findViewById(R.id.refreshLayout);
+        refresh.w();
+        idleUntil("refresh", () -> {
+            idleFor(100);
+            return !state(refresh, "refreshing");
+        });
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
         list.performItemClick(null, 0, 0);
 
         NewsWebViewActivity again = (NewsWebViewActivity) startNext();
