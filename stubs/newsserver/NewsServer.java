@@ -234,13 +234,12 @@ public class NewsServer {
     }
 
     /**
-     * The page's slice under key, and maxpage: the pages left counting this one (at least 1), so
-     * 1 marks the last page, which is how the app reads it.
+     * The page's slice under key, and maxpage: the number of pages (at least 1).
      */
     private static JsonObject paged(JsonArray all, int page, int size, String key) {
         JsonObject model = new JsonObject();
         int pages = (all.size() + size - 1) / size;
-        model.addProperty("maxpage", Math.max(1, pages - page + 1));
+        model.addProperty("maxpage", Math.max(1, pages));
         model.add(key, slice(all, page, size));
         return model;
     }

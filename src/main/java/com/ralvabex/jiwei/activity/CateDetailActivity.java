@@ -149,8 +149,8 @@ public class CateDetailActivity extends BaseActivity {
                     } else {
                         adapter.appendItems(items);
                     }
-                    // A single page in total switches load-more off until reload.
-                    if (event.model.maxpage == 1) {
+                    // The last page switches load-more off until reload.
+                    if (event.model.maxpage <= page) {
                         loading = true;
                         refreshLayout.B(false);
                     } else {
@@ -194,8 +194,8 @@ public class CateDetailActivity extends BaseActivity {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Arm a load-more once the visible window ends three items before the last one.
-            if (firstVisibleItem + visibleItemCount == totalItemCount - 3) {
+            // Arm a load-more once the visible window reaches three items before the last one.
+            if (firstVisibleItem + visibleItemCount >= totalItemCount - 3) {
                 loadMoreTriggered = true;
             }
         }

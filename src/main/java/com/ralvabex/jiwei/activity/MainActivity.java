@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public TextView loadingMessage;
     private CenterDialog.Builder alertDialog;
     /**
-     * Static, so it outlives any single activity instance. It is created in showLoadingDialog and
-     * checked for null wherever it is used.
+     * Static, so it outlives any single activity instance. It is created in showLoadingDialog,
+     * checked for null wherever it is used, and dropped in onDestroy.
      */
     private static Dialog loadingDialog;
     private static ProgressBar loadingProgress;
@@ -130,10 +130,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // the next launch.
         String pushInfoJson = SharedPrefs.getString("push_info");
         if (!TextUtils.isEmpty(pushInfoJson)) {
-            // The JSON is not checked before use; if fromJson gives null, the next line throws.
+            // A payload that gives no item opens nothing, and is blanked all the same.
             NewsEntity news = CommonUtil.fromJson(pushInfoJson, NewsEntity.class);
-            Intent intent = NewsWebViewActivity.createIntent(this, news.getId(), news.getTitle(), news.getUrl(), news.getThumb());
-            startActivity(intent);
+            if (news != null) {
+                Intent intent = NewsWebViewActivity.createIntent(this, news.getId(), news.getTitle(), news.getUrl(), news.getThumb());
+                startActivity(intent);
+            }
             SharedPrefs.putString("push_info", "");
         }
     }
@@ -359,6 +361,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         eventHandler.unregister();
+        dismissLoading();
+        loadingDialog = null;
+        loadingProgress = null;
     }
 
     public void dismissLoading() {

@@ -109,11 +109,15 @@ public class NewsCatesActivity extends BaseActivity {
                 List<NewsCateEntity> items = event.model.list;
                 if (items == null || items.isEmpty()) {
                     // The empty view is shown only for an empty first page that is not an append.
-                    // An empty later page is ignored, and its refresh animation is not stopped.
+                    // An empty later page ends the load-more and switches it off.
                     if (page == 1 && !event.append) {
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.A(false);
+                        finishRefresh();
+                    } else if (!event.append) {
+                        loading = true;
+                        refreshLayout.B(false);
                         finishRefresh();
                     }
                 } else {
@@ -124,9 +128,9 @@ public class NewsCatesActivity extends BaseActivity {
                     } else {
                         adapter.appendItems(items);
                     }
-                    // With a single page in total, load-more is switched off and loading is set,
-                    // which blocks the scroll trigger until reload clears it.
-                    if (event.model.maxpage == 1) {
+                    // On the last page, load-more is switched off and loading is set, which blocks
+                    // the scroll trigger until reload clears it.
+                    if (event.model.maxpage <= page) {
                         loading = true;
                         refreshLayout.B(false);
                     } else {
@@ -161,8 +165,8 @@ public class NewsCatesActivity extends BaseActivity {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Arm a load-more once the visible window ends three items before the last one.
-            if (firstVisibleItem + visibleItemCount == totalItemCount - 3) {
+            // Arm a load-more once the visible window reaches three items before the last one.
+            if (firstVisibleItem + visibleItemCount >= totalItemCount - 3) {
                 loadMoreTriggered = true;
             }
         }

@@ -28,9 +28,10 @@ public class NewsDetailActivity extends BaseActivity {
         else if (cateId ==4)setTitleText("基层风采");
         else {
             ToastUtils.showToast("数据信息出错，请稍后再试");
-            // finish does not return from onCreate, so the fragment is still added for the
-            // rejected id before the activity closes.
+            // finish does not return from onCreate, so return here: no fragment is added for the
+            // rejected id.
             finish();
+            return;
         }
 
         showFragment(NewsNormalFragment.newInstance(cateId));

@@ -138,7 +138,9 @@ public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyA
                         refreshLayout.A(false);
                     }
                 }
-                refreshLayout.B(event.model.maxpage == 1 ? false : true);
+                // page has moved past each server page shown, and load-more stays on while pages
+                // remain after it.
+                refreshLayout.B(data != null && !data.isEmpty() && (event.append ? page : page - 1) < event.model.maxpage);
             } else {
                 ToastUtils.showToast(event.message);
             }

@@ -103,7 +103,7 @@ public class NewsSpecialListActivity extends BaseActivity {
                     } else {
                         adapter.appendItems(data);
                     }
-                    if (event.model.maxpage == 1) {
+                    if (event.model.maxpage <= page) {
                         noMoreData = true;
                         refreshLayout.B(false);
                     } else {
@@ -120,6 +120,11 @@ public class NewsSpecialListActivity extends BaseActivity {
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.A(false);
+                    } else if (!event.append) {
+                        // An empty later page ends the load-more and switches it off.
+                        finishLoading(0);
+                        noMoreData = true;
+                        refreshLayout.B(false);
                     }
                 }
             } else {
@@ -150,7 +155,7 @@ public class NewsSpecialListActivity extends BaseActivity {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if ((firstVisibleItem + visibleItemCount) == totalItemCount - 3) {
+            if ((firstVisibleItem + visibleItemCount) >= totalItemCount - 3) {
                 loadTriggered = true;
             }
         }

@@ -58,7 +58,7 @@ public class NewsWebViewActivity extends BaseActivity {
     private String thumbUrl;
     private String newsId;
     private ImageView shareIcon;
-    private String newsType;
+    private String newsType = "news";
     private String shareId = "";
     private NewsEntity jumpModel;
     private final static String TITLE_EXTRA = "title";
@@ -239,7 +239,7 @@ public class NewsWebViewActivity extends BaseActivity {
         webViewSetting.setPluginState(WebSettings.PluginState.ON);
         webViewSetting.setUserAgentString(webViewSetting.getUserAgentString() + ";newsapp.example/" + CommonUtil.getVersionCode());
         if (Build.VERSION.SDK_INT >= 21) {
-            webViewSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webViewSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(new WebBridge(webView) {

@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // 距底部还剩三项时做标记，停止滚动后自动加载更多
-            if (firstVisibleItem + visibleItemCount == totalItemCount - 3) {
+            if (firstVisibleItem + visibleItemCount >= totalItemCount - 3) {
                 pendingLoad = true;
             }
         }
@@ -146,9 +146,10 @@ public class SearchActivity extends BaseActivity {
             if (TextUtils.isEmpty(keyword)) {
                 ToastUtils.showToast("关键词不能为空");
             } else {
-                // A new search always restarts at page 1; the keyword field keeps the trimmed text
-                // so refresh and load-more reuse it.
+                // A new search always restarts at page 1 with more data expected; the keyword
+                // field keeps the trimmed text so refresh and load-more reuse it.
                 pageIndex = 1;
+                noMoreData = false;
                 hideSoftInput();
                 refreshLayout.A(true);
                 showLoading("搜索中");
@@ -174,14 +175,17 @@ public class SearchActivity extends BaseActivity {
             if (event.code == ServerCode.SUCCESS) {
                 List<NewsEntity> result = event.model.list;
                 // An empty result on page 1 shows the empty view and disables pull-to-refresh; on
-                // later pages it returns silently, leaving pageIndex unchanged and not finishing
-                // the refresh animation.
+                // any page it leaves pageIndex unchanged, marks the end of the data and finishes
+                // the refresh and load-more animations.
                 if (result == null || result.isEmpty()) {
                     if (pageIndex == 1) {
                         resultList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.A(false);
                     }
+                    noMoreData = true;
+                    refreshLayout.B(false);
+                    finishRefreshing();
                     return;
                 }
                 if (pageIndex == 1) {
@@ -193,9 +197,8 @@ public class SearchActivity extends BaseActivity {
                     adapter.appendItems(result);
                 }
 
-                // Compared with 1 only: a multi-page result leaves load-more enabled after its
-                // final page, and ending depends on an empty page arriving.
-                if (event.model.maxpage == 1) {
+                // The last page switches load-more off.
+                if (event.model.maxpage <= pageIndex) {
                     noMoreData = true;
                     refreshLayout.B(false);
                 } else {
@@ -206,6 +209,7 @@ public class SearchActivity extends BaseActivity {
                 pageIndex++;
                 finishRefreshing();
             } else {
+                finishRefreshing();
                 ToastUtils.showToast(event.message);
             }
         }

@@ -9,6 +9,8 @@ import com.ralvabex.jiwei.controller.AppUpdateManager;
 
 public class SplashActivity extends BaseActivity {
 
+	private Handler handler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -18,14 +20,20 @@ public class SplashActivity extends BaseActivity {
 		// starts.
 		AppUpdateManager.getInstance().initPreferences();
 		// After 3000 ms the main screen opens and the splash finishes, so back does not return
-		// here; the delayed task still runs if the user leaves earlier.
-		new Handler().postDelayed(new Runnable() {
+		// here; the delayed task is dropped if the user leaves earlier.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				startActivity(MainActivity.createIntent(context));
 				finish();
 			}
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

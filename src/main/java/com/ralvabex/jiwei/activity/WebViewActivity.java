@@ -59,9 +59,9 @@ public class WebViewActivity extends BaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setBlockNetworkImage(false);
-        // android5.0 及以上默认不加载 http 与 https 混合内容，这里允许加载
+        // android5.0 及以上默认不加载 http 与 https 混合内容，这里也不加载
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Database storage lives under the app cache directory.
         settings.setDatabasePath(getApplicationContext().getCacheDir().getAbsolutePath());

@@ -94,9 +94,10 @@ public abstract class BaseNewsAdapter<T> extends BaseAdapter {
             items = new ArrayList<T>();
         }
         // Clearing in place also empties any list the caller passed to setItems, since the same
-        // list object is held.
+        // list object is held; the new items are copied first, as list may be that object.
+        List<T> newItems = new ArrayList<T>(list);
         items.clear();
-        items.addAll(list);
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 

@@ -216,15 +216,17 @@ public class AppUpdateManager extends BaseController {
         //设置类型为.apk
         downloadRequest.setMimeType("application/vnd.android.package-archive");
 
-        //把这个请求提交交给下载管理器去完成
-        downloadId = downloadManager.enqueue(downloadRequest);
         Long savedDownLoadId = SharedPrefs.getLong("apk_down_load_id");
-        LogUtil.log("savedDownLoadId："+savedDownLoadId+",downloadId："+downloadId);
-        // If the id returned equals the stored one, the toast is shown instead of a second
-        // progress dialog.
-        if (savedDownLoadId.longValue() == downloadId) {
+        int savedStatus = apkDownloader.getStatus(savedDownLoadId);
+        LogUtil.log("savedDownLoadId："+savedDownLoadId+",status："+savedStatus);
+        // While the stored download is still pending, running or paused, the toast is shown
+        // instead of a second download and progress dialog.
+        if (savedDownLoadId.longValue() != 0 && (savedStatus == DownloadManager.STATUS_PENDING
+                || savedStatus == DownloadManager.STATUS_RUNNING || savedStatus == DownloadManager.STATUS_PAUSED)) {
             ToastUtils.showToast("请稍候，正在下载更新中");
         } else {
+            //把这个请求提交交给下载管理器去完成
+            downloadId = downloadManager.enqueue(downloadRequest);
             SharedPrefs.putLong("apk_down_load_id", downloadId);
             showDownloadProgress();
         }

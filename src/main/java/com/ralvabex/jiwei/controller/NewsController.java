@@ -42,8 +42,8 @@ public class NewsController extends BaseController {
 
     /**
      * Page 1 may post twice: first the cached copy with append true, then the network result with
-     * append false. Listeners must expect both, and on error only the cached post may carry a
-     * SUCCESS code.
+     * append false. Listeners must expect both; an error post carries neither a SUCCESS code nor a
+     * model.
      */
     public void loadNewsList(int cid, final int page) {
         final NewsPageEvent pageEvent = new NewsPageEvent();
@@ -66,9 +66,10 @@ public class NewsController extends BaseController {
         HttpUtil.enqueuePost(new ApiRequestBuilder("news/index.php?cid=" + cid + "&page=" + page), new ResponseHandler<NewsModel>() {
             @Override
             protected void onError(ApiException error) {
-                // The cached post may have set SUCCESS on this same event; the error must not
-                // carry it.
+                // The cached post may have set SUCCESS and its model on this same event; the error
+                // must not carry them.
                 pageEvent.code = ServerCode.UNKNOWN;
+                pageEvent.model = null;
                 pageEvent.message = error.getMsg();
                 postEvent(pageEvent);
             }
@@ -133,8 +134,9 @@ public class NewsController extends BaseController {
         HttpUtil.enqueuePost(new ApiRequestBuilder("news/list.php?id=" + id + "&page=" + page), new ResponseHandler<NewsSpecialListModel>() {
             @Override
             protected void onError(ApiException error) {
-                // The cached post may have set SUCCESS on this same event.
+                // The cached post may have set SUCCESS and its model on this same event.
                 event.code = ServerCode.UNKNOWN;
+                event.model = null;
                 event.message = error.getMsg();
                 postEvent(event);
             }
@@ -272,8 +274,9 @@ public class NewsController extends BaseController {
         HttpUtil.enqueuePost(new ApiRequestBuilder(path), new ResponseHandler<NewsCatesModel>() {
             @Override
             protected void onError(ApiException error) {
-                // The cached post may have set SUCCESS on this same event.
+                // The cached post may have set SUCCESS and its model on this same event.
                 event.code = ServerCode.UNKNOWN;
+                event.model = null;
                 event.message = error.getMsg();
                 postEvent(event);
             }
@@ -311,9 +314,10 @@ public class NewsController extends BaseController {
         HttpUtil.enqueuePost(new ApiRequestBuilder("news/index.php?cid=" + key + "&page=" + page), new ResponseHandler<NewsSearchModel>() {
             @Override
             protected void onError(ApiException error) {
-                // The cached post may have set SUCCESS on this same event; the error must not
-                // carry it.
+                // The cached post may have set SUCCESS and its model on this same event; the error
+                // must not carry them.
                 event.code = ServerCode.UNKNOWN;
+                event.model = null;
                 event.message = error.getMsg();
                 postEvent(event);
             }

@@ -70,9 +70,9 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Exact equality: this fires only when the last visible row is four rows from the end,
-            // for example rows 0–16 visible out of 20, so a fast fling can skip past it.
-            if (firstVisibleItem + visibleItemCount == totalItemCount - 3) {
+            // Fires once the last visible row is four rows from the end or nearer, for example
+            // rows 0–16 visible out of 20, so a fast fling past that row still arms it.
+            if (firstVisibleItem + visibleItemCount >= totalItemCount - 3) {
                 scrolledNearEnd = true;
             }
         }
@@ -102,9 +102,9 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
                         adapter.appendItems(data);
                     }
 
-                    // maxpage 1 means this response is the last page, so stop offering pull-up
-                    // loading.
-                    if (e.model.maxpage == 1) {
+                    // maxpage is the number of pages: when this response is the last page, stop
+                    // offering pull-up loading.
+                    if (e.model.maxpage <= page) {
                         loadedAll = true;
                         refreshLayout.B(false);
                     } else {
@@ -118,11 +118,16 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
                         finishRefresh();
                     }
                 } else {
-                    // Empty first page: show the empty view and turn off pull-down refresh.
+                    // Empty first page: show the empty view and turn off pull-down refresh. An
+                    // empty later page ends the pull-up loading and turns it off.
                     if (page == 1 && !e.append) {
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.A(false);
+                        finishRefresh();
+                    } else if (!e.append) {
+                        loadedAll = true;
+                        refreshLayout.B(false);
                         finishRefresh();
                     }
                 }

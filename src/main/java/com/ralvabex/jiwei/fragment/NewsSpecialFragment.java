@@ -92,8 +92,9 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
                     refreshLayout.A(false);
                 }
                 // Refresh state and finishRefresh run for every result, including empty pages and
-                // errors.
-                refreshLayout.B(e.model.maxpage == 1 ? false : true);
+                // errors. page has moved past each server page shown (not past a cached one), and
+                // load-more stays on while pages remain after it.
+                refreshLayout.B(!data.isEmpty() && (e.append ? page : page - 1) < e.model.maxpage);
             } else {
                 ToastUtils.showToast(e.message);
             }
@@ -179,7 +180,8 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            NewsEntity news = (NewsEntity) adapter.getItem(position);
+            // The banner header takes list position 0, so shift down by one for the adapter.
+            NewsEntity news = (NewsEntity) adapter.getItem(bannerShown ? position - 1 : position);
             Intent intent = NewsWebViewActivity.createIntent(context, news.getId(), news.getTitle(), news.getUrl(), news.getThumb());
             startActivity(intent);
         }

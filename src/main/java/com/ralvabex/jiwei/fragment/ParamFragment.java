@@ -42,7 +42,7 @@ public class ParamFragment extends Fragment {
         // The arguments are absent when the fragment is built with its no-argument constructor
         // instead of newInstance.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam1 = String.valueOf(getArguments().getInt(ARG_PARAM1));
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }

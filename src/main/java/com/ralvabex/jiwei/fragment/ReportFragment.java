@@ -312,7 +312,11 @@ public class ReportFragment extends LazyFragment implements View.OnClickListener
                     if (actualimagecursor != null) {
                         int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media
                                 .DATA);
-                        actualimagecursor.moveToFirst();
+                        // A provider with no row or no file path gives nothing to load.
+                        if (!actualimagecursor.moveToFirst() || actualimagecursor.isNull(actual_image_column_index)) {
+                            ToastUtils.showToast("选取图片失败,请重新选取");
+                            return;
+                        }
                         photoPath = actualimagecursor.getString(actual_image_column_index);
                         // The extension check is case-sensitive. A path such as ".JPG" is rejected
                         // with the format message.

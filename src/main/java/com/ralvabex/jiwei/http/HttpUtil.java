@@ -134,11 +134,11 @@ public class HttpUtil {
                             if ("[]".equals(body) || "{}".equals(body)) {
                                 returnValue = null;
                             } else {
-                                // JSON object and array types read the data field, not body.
+                                // JSON object and array types get the body as that type.
                                 if (type == JSONObject.class) {
-                                    returnValue = (T) jsonObject.getJSONObject("data");
+                                    returnValue = (T) jsonObject.getJSONObject("body");
                                 } else if (type == JSONArray.class) {
-                                    returnValue = (T) jsonObject.getJSONArray("data");
+                                    returnValue = (T) jsonObject.getJSONArray("body");
                                 } else {
                                     returnValue = CommonUtil.fromJson(body, type);
                                 }
@@ -158,7 +158,9 @@ public class HttpUtil {
                     return CommonUtil.fromJson(value, type);
                 }
             } else {
-                // HTTP error status codes are passed through as the error code.
+                // HTTP error status codes are passed through as the error code. The unread body is
+                // closed, so its connection goes back to the pool.
+                response.body().close();
                 errorCode = response.code();
                 errorMsg = response.message();
             }

@@ -23,10 +23,13 @@ public class JdcBridgeHandler implements BridgeHandler {
 				String urlDecodeStr = URLDecoder.decode(urlDecodeStr1, "utf-8");
 
 				LogUtil.log((Object) urlDecodeStr);
-				if (urlDecodeStr.contains(APP_URL_PREFIX) && urlDecodeStr.contains("?")) {
-					String obj = urlDecodeStr.substring(APP_URL_PREFIX.length(), urlDecodeStr.indexOf("?"));
+				// The object name runs from the prefix's end to the first "?" after it.
+				int objStart = urlDecodeStr.indexOf(APP_URL_PREFIX) + APP_URL_PREFIX.length();
+				int query = urlDecodeStr.indexOf("?", objStart);
+				if (urlDecodeStr.contains(APP_URL_PREFIX) && query >= 0) {
+					String obj = urlDecodeStr.substring(objStart, query);
 					LogUtil.log((Object) ("obj = " + obj));
-					String allParamsStr = urlDecodeStr.substring(urlDecodeStr.indexOf("?") + 1);
+					String allParamsStr = urlDecodeStr.substring(query + 1);
 					LogUtil.log((Object) ("allParamsStr:" + allParamsStr));
 					SchemeHandler.getInstance().handleScheme(obj, allParamsStr);
 				}

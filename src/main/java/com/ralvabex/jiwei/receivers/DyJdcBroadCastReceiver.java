@@ -74,6 +74,10 @@ public class  DyJdcBroadCastReceiver extends BroadcastReceiver {
         // saved under "push_info" and MainActivity is launched to pick it up.
         if (DyJdcApplication.initialized){
             NewsEntity newsEntity = CommonUtil.fromJson(appdles, NewsEntity.class);
+            // A notification without a payload has no article to open.
+            if (newsEntity == null) {
+                return;
+            }
             context.startActivity(NewsWebViewActivity.createIntent(context, newsEntity.getId(), newsEntity.getTitle(), newsEntity.getUrl(), newsEntity.getThumb())
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {

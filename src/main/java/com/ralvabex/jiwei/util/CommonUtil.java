@@ -98,7 +98,7 @@ public class CommonUtil {
 
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-
+		initialized = true;
 
 	}
 
@@ -301,7 +301,7 @@ public class CommonUtil {
 
 	public static float dpToPxFloat(float dpValue) {
 		final float scale = appContext.getResources().getDisplayMetrics().density;
-		return dpValue * scale + 0.5f;
+		return dpValue * scale;
 	}
 
 	public static int px2dp(float pxValue) {
@@ -340,7 +340,8 @@ public class CommonUtil {
 			}
 
 			currentClass = currentClass.getSuperclass();
-			if (currentClass == Object.class) {
+			// An interface has no superclass, so its search ends at null.
+			if (currentClass == Object.class || currentClass == null) {
 				return false;
 			}
 		}
@@ -474,6 +475,7 @@ public class CommonUtil {
 			BufferedReader cpuBuffReader = new BufferedReader(cpuFileReader);
 
 			String cpu = cpuBuffReader.readLine();//获得第一排数据
+			cpuBuffReader.close();
 
 			String[] arrayOfString = cpu.split(":\\s+", 2);//按冒号及其后的空白分成两段
 			for (int i = 0; i < arrayOfString.length; i++) {

@@ -92,6 +92,8 @@ public class FileUtil {
 		if (dir != null && dir.exists() && dir.isDirectory()) {
 			File[] files = dir.listFiles();
 			for (File file : files) {
+				// A folder is emptied first: File.delete removes only empty ones.
+				clearDirectory(file);
 				file.delete();
 			}
 		}

@@ -35,7 +35,7 @@ public class FileUtils {
             + File.separator + appDirName;
 
     /**
-     * Deletes the files directly in the folder.
+     * Deletes all that the folder holds, subfolders too, and keeps the folder.
      */
     public static void deleteFilesInDir(String dir) {
         FileUtil.clearPath(dir);

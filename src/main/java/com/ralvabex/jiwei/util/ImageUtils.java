@@ -35,9 +35,9 @@ public class ImageUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output);
 
         // Steps quality down by 10 until the JPEG is at most 300 KB (integer division, so up to
-        // 300 KB + 1023 bytes passes). Quality is not floored, so a bitmap that stays large keeps
-        // reaching zero and below.
-        while (output.toByteArray().length / 1024 > 300) {
+        // 300 KB + 1023 bytes passes). Quality stops at zero, so a bitmap that stays large is
+        // kept at the lowest quality.
+        while (output.toByteArray().length / 1024 > 300 && quality > 0) {
             output.reset(); // 清空output
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output); // 按quality%压缩，把压缩后的数据存放到output中
@@ -140,9 +140,9 @@ public class ImageUtils {
         int widthz = picW / reWidth;
         int highz = picH / reHeight;
         // Default sample size of 4 applies when neither ratio case below matches, such as when one
-        // side is under the target. Example: 2000x1600 against 480x800 gives ratios 4 and 2, so
-        // the sample size is 4.
-        int bit = 4;
+        // side is under the target; an image under the target on both sides is kept whole.
+        // Example: 2000x1600 against 480x800 gives ratios 4 and 2, so the sample size is 4.
+        int bit = widthz == 0 && highz == 0 ? 1 : 4;
         if (widthz > highz && highz >= 1) {
             System.out.println("按照水平方法缩放,缩放比例：" + widthz);
             bit = widthz;

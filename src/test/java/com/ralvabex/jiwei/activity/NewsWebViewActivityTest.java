@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -38,6 +39,7 @@ public class NewsWebViewActivityTest extends AppTestCase {
                 RuntimeEnvironment.getApplication(), "1", "标题", URL, null));
         web = (WebView) article.findViewById(R.id.html);
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         assertTrue(shareText(0).endsWith(" " + URL));
         share(5);
@@ -53,6 +55,13 @@ public class NewsWebViewActivityTest extends AppTestCase {
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:") && js.contains("changesize") && js.contains("font-middle"));
         assertEquals("font-middle", SharedPrefs.getString("font_size"));
+        // The saved size is sent to the next article once its page has loaded.
+        String next = "https://app.news-portal.example/content/2.html";
+        WebView nextWeb = (WebView) start(NewsWebViewActivity.class, NewsWebViewActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "2", "标题2", next, null)).findViewById(R.id.html);
+        shadowOf(nextWeb).getWebViewClient().onPageFinished(nextWeb, next);
+        String sent = shadowOf(nextWeb).getLastLoadedUrl();
+        assertTrue(sent, sent.contains("changesize") && sent.contains("font-middle"));
 
         String msg = "{\"data\":\"portal://app.portal.example/current?op=share&data={\\\"share_id\\\":\\\"9\\\","
                 + "\\\"share_title\\\":\\\"新\\\",\\\"share_url\\\":\\\"https://x.example/9\\\",\\\"share_img\\\":\\\"\\\"}\"}";

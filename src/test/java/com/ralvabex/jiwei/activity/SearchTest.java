@@ -1,6 +1,9 @@
 package com.ralvabex.jiwei.activity;
 
+import static com.ralvabex.jiwei.NewsListAsserts.loadMoreOn;
+import static com.ralvabex.jiwei.NewsListAsserts.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralvabex.jiwei.AppTestCase;
+import com.ralvabex.jiwei.FixedReplyServer;
 import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
 import com.scwang.smartrefresh.layout.a.h;
@@ -15,7 +19,7 @@ import com.scwang.smartrefresh.layout.a.h;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the right menu's 搜索; search.php finds 16 titles holding 纪 (3 pages of 6). */
+/** Job 8: the right menu's 搜索; search.php finds 16 titles holding 纪 (3 pages of 6); a failed or empty next page. */
 public class SearchTest extends AppTestCase {
 
     @Test
@@ -47,6 +51,29 @@ public class SearchTest extends AppTestCase {
         for (int i = 0; i < 16; i++) {
             assertTrue(((NewsEntity) list.getAdapter().getItem(i)).getTitle().contains("纪"));
         }
+    }
+
+    @Test
+    public void failedOrEmptyLoadMoreEndsItsSpinner() throws Exception {
+        SearchActivity search = start(SearchActivity.class, null);
+        ListView list = (ListView) search.findViewById(R.id.shop_search_list);
+        h refresh = (h) search.findViewById(R.id.refreshLayout);
+        search(search, "纪");
+        idleUntil("page 1", () -> list.getAdapter().getCount() == 6);
+        idleFor(2000);
+        try (FixedReplyServer ignored = new FixedReplyServer("{\"status\":0,\"msg\":\"服务器维护中\"}")) {
+            refresh.x();
+            idleUntil("error toast", () -> "服务器维护中".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        idleFor(2000);
+        assertFalse(state(refresh, "loading"));
+        try (FixedReplyServer ignored = new FixedReplyServer("{\"status\":1,\"body\":{\"list\":[],\"maxpage\":3}}")) {
+            refresh.x();
+            idleUntil("end of data", () -> !loadMoreOn(refresh));
+        }
+        idleFor(2000);
+        assertFalse(state(refresh, "loading"));
+        assertEquals(6, list.getAdapter().getCount());
     }
 
     private static void search(SearchActivity search, String keyword) {

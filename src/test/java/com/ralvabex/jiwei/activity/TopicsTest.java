@@ -2,7 +2,10 @@ package com.ralvabex.jiwei.activity;
 
 import static com.ralvabex.jiwei.NewsListAsserts.URL;
 import static com.ralvabex.jiwei.NewsListAsserts.assertOpened;
+import static com.ralvabex.jiwei.NewsListAsserts.loadMoreOn;
+import static com.ralvabex.jiwei.NewsListAsserts.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvabex.jiwei.AppTestCase;
+import com.ralvabex.jiwei.FixedReplyServer;
 import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.model.bean.NewsCateEntity;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
@@ -23,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Job 6: 专题专栏's topics (cid 7), and a topic's screen (special.php, 2 pages for topic 71). */
+/** Job 6: 专题专栏's topics (cid 7), a topic's screen (special.php, 2 pages for topic 71), an empty next page. */
 public class TopicsTest extends AppTestCase {
 
     @Test
@@ -62,5 +66,24 @@ public class TopicsTest extends AppTestCase {
         ((h) special.findViewById(R.id.refreshLayout)).x();
         idleUntil("topic 71's second page", () -> adapter.getCount() == 7);
         assertEquals("学纪知纪明纪守纪心得", ((NewsEntity) adapter.getItem(5)).getTitle());
+        assertFalse(loadMoreOn((h) special.findViewById(R.id.refreshLayout)));
+    }
+
+    @Test
+    public void emptyLaterTopicPageEndsLoadMore() throws Exception {
+        NewsCatesActivity topics;
+        try (FixedReplyServer ignored = new FixedReplyServer("{\"status\":1,\"body\":{\"list\":[{\"id\":71,\"name\":\"清廉家风\"}],\"maxpage\":2}}")) {
+            topics = start(NewsCatesActivity.class, null);
+            ListView list = (ListView) topics.findViewById(R.id.news_list);
+            idleUntil("topics", () -> list.getAdapter().getCount() == 1);
+        }
+        h refresh = (h) topics.findViewById(R.id.refreshLayout);
+        idleFor(2000);
+        try (FixedReplyServer ignored = new FixedReplyServer("{\"status\":1,\"body\":{\"list\":[],\"maxpage\":2}}")) {
+            refresh.x();
+            idleUntil("end of topics", () -> !loadMoreOn(refresh));
+        }
+        idleFor(2000);
+        assertFalse(state(refresh, "loading"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ public class WebViewActivityTest extends AppTestCase {
         WebView web = (WebView) page.findViewById(R.id.html);
         String about = "https://app.news-portal.example/content/about.php";
         assertEquals(about, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         shadowOf(web).pushEntryToHistory(about);
         shadowOf(web).pushEntryToHistory("https://app.news-portal.example/content/contact.php");

@@ -30,9 +30,12 @@ import com.ralvabex.jiwei.update.UpdateDialog;
 import com.ralvabex.jiwei.util.CommonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -71,6 +74,16 @@ public class AppUpdateManagerTest extends AppTestCase {
     }
 
     @Test
+    public void closingMainDuringTheMenuCheckDismissesItsLoadingDialog() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rl_right_version).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void newerVersionDownloadsWithProgressAndInstallsWhenComplete() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = startMain();
@@ -90,16 +103,7 @@ public class AppUpdateManagerTest extends AppTestCase {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(new DownloadManager.Request(Uri.parse("http://test.example/other.zip")));
         checkFromMenu(main);
-        // The app targets API 23, where any public dir may be made; the shadow allows only the
-        // standard ones from API 29, so the tap runs as on API 28.
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        try {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
-        idle();
+        updateNow();
         long id = SharedPrefs.getLong("apk_down_load_id");
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
         assertEquals("http://test.example/app/jiwei-1.0.0.apk", request.getUri().toString());
@@ -111,6 +115,14 @@ public class AppUpdateManagerTest extends AppTestCase {
         app.getContentResolver().notifyChange(ApkDownloader.PROGRESS_URI, null);
         idle();
         assertEquals("25%", ((TextView) progress.findViewById(R.id.update_progress_text)).getText().toString());
+
+        // 立即更新 again while that download runs starts no second one.
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        checkFromMenu(main);
+        updateNow();
+        assertEquals("请稍候，正在下载更新中", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shadowOf(manager).getRequestCount());
+        assertEquals(id, SharedPrefs.getLong("apk_down_load_id").longValue());
 
         // The APK, with the app's package and signature, lands in the public dir, which on a device
         // (not in Robolectric) is inside the external storage dir.
@@ -136,6 +148,20 @@ public class AppUpdateManagerTest extends AppTestCase {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + apk.getPath(), install.getDataString());
+    }
+
+    /** Taps the update dialog's 立即更新. */
+    private static void updateNow() {
+        // The app targets API 23, where any public dir may be made; the shadow allows only the
+        // standard ones from API 29, so the tap runs as on API 28.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        idle();
     }
 
     private static String message(Dialog dialog) {

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,6 +30,7 @@ import com.ralvabex.jiwei.activity.MainActivity;
 import com.ralvabex.jiwei.viewpager.view.indicator.ScrollIndicatorView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -75,8 +80,15 @@ public class ReportFragmentTest extends AppTestCase {
         return (LinearLayout) main.findViewById(R.id.rv_publish_photo_parent);
     }
 
-    /** Taps the add tile, picks camera (0) or gallery (1) and delivers the device's result. */
     private void addPhoto(int source, String galleryName) throws Exception {
+        addPhoto(source, galleryName, image());
+    }
+
+    /**
+     * Taps the add tile, picks camera (0) or gallery (1) and delivers the device's result: the
+     * picture as a file of that name, or a gallery content uri as it is.
+     */
+    private void addPhoto(int source, String galleryName, Bitmap picture) throws Exception {
         idleFor(1000); // a photo's file is named by the clock
         LinearLayout tiles = photos();
         tiles.getChildAt(tiles.getChildCount() - 1).findViewById(R.id.iv_photo).performClick();
@@ -90,15 +102,19 @@ public class ReportFragmentTest extends AppTestCase {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
             Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             try (OutputStream stream = main.getContentResolver().openOutputStream(out)) {
-                image().compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
             }
         } else {
             assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-            File file = new File(main.getCacheDir(), galleryName);
-            try (OutputStream stream = new FileOutputStream(file)) {
-                image().compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            Uri uri = Uri.parse(galleryName);
+            if (uri.getScheme() == null) {
+                File file = new File(main.getCacheDir(), galleryName);
+                try (OutputStream stream = new FileOutputStream(file)) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                }
+                uri = Uri.fromFile(file);
             }
-            data = new Intent().setData(Uri.fromFile(file));
+            data = new Intent().setData(uri);
         }
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, data);
         idle();
@@ -180,13 +196,56 @@ public class ReportFragmentTest extends AppTestCase {
         }
     }
 
+    /** A gallery whose picked item has no file path. */
+    public static class CloudGallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void photosStopAtThreeRefuseOtherFormatsAndOneCanBeDeleted() throws Exception {
         open();
         addPhoto(1, "scan.gif");
         assertEquals("请上传格式为jpeg,png,bmp的图片", ShadowToast.getTextOfLatestToast());
+        Robolectric.setupContentProvider(CloudGallery.class, "cloud.gallery");
+        addPhoto(1, "content://cloud.gallery/images/1");
+        assertEquals("选取图片失败,请重新选取", ShadowToast.getTextOfLatestToast());
         assertEquals(1, photos().getChildCount());
         assertFalse(deletable(photos().getChildAt(0)));
+        // A picture under 480x800 is kept at its own size.
+        addPhoto(1, "small.jpg", Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888));
+        Drawable small = ((ImageView) photos().getChildAt(0).findViewById(R.id.iv_photo)).getDrawable();
+        assertEquals(400, ((BitmapDrawable) small).getBitmap().getWidth());
+        photos().getChildAt(0).findViewById(R.id.iv_delete).performClick();
         addPhoto(0, null);
         addPhoto(1, "a.png");
         addPhoto(1, "b.jpeg");

@@ -3,6 +3,7 @@ package com.ralvabex.jiwei.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Looper;
@@ -16,8 +17,15 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
+import okio.Buffer;
+import okio.ForwardingSource;
+import okio.Okio;
+
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.ServerSocket;
 import java.util.List;
@@ -53,6 +61,8 @@ public class HttpUtilTest extends AppTestCase {
         assertNull(parse(200, "{\"status\":1,\"body\":[]}", TAB_LIST));
         assertNull(parse(200, "{\"status\":1,\"body\":{}}", NewsTabEntity.class));
         assertEquals("[]", parse(200, "{\"status\":1,\"body\":[]}", String.class));
+        assertEquals(7, ((JSONObject) parse(200, "{\"status\":1,\"body\":{\"id\":7}}", JSONObject.class)).getInt("id"));
+        assertEquals(2, ((JSONArray) parse(200, "{\"status\":1,\"body\":[1,2]}", JSONArray.class)).length());
         assertEquals(4, ((NewsTabEntity) parse(200, "{\"status\":1,\"id\":4}", NewsTabEntity.class)).getId());
         assertEquals("丛谈", ((NewsTabEntity) parse(200, "{\"name\":\"丛谈\",\"id\":19}", NewsTabEntity.class)).getName());
     }
@@ -66,6 +76,26 @@ public class HttpUtilTest extends AppTestCase {
         ApiException http = error(500, "{\"status\":1,\"body\":{}}");
         assertEquals(500, http.getCode());
         assertEquals("Server Error", http.getMsg());
+        // The error reply's unread body is closed, which hands its connection back.
+        final boolean[] closed = {false};
+        Buffer content = new Buffer().writeUtf8("<html>502</html>");
+        Response bad = new Response.Builder()
+                .request(new Request.Builder().url("http://test.example/news/cates.php").build())
+                .protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                .body(ResponseBody.create(HttpUtil.JSON_TYPE, -1, Okio.buffer(new ForwardingSource(content) {
+                    @Override
+                    public void close() throws IOException {
+                        closed[0] = true;
+                        super.close();
+                    }
+                }))).build();
+        try {
+            HttpUtil.parseResponse(bad, NewsTabEntity.class);
+            fail("no ApiException for a 502");
+        } catch (ApiException e) {
+            assertEquals(502, e.getCode());
+        }
+        assertTrue(closed[0]);
 
         assertEquals(ServerCode.PARSE_ERROR.getCode(), error(200, "<html>oops</html>").getCode());
     }

@@ -71,6 +71,18 @@ public class DyJdcBroadCastReceiverTest extends AppTestCase {
     }
 
     @Test
+    public void openedNotificationWithoutPayloadOpensNoArticle() throws Exception {
+        DyJdcApplication.initialized = true;
+        assertNull(push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_ALERT, "新消息"));
+
+        DyJdcApplication.initialized = false;
+        Intent next = push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, " ");
+        MainActivity main = start(MainActivity.class, next);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("", SharedPrefs.getString("push_info"));
+    }
+
+    @Test
     public void openedNotificationOpensTheArticleDirectlyWhenAppIsRunning() throws Exception {
         DyJdcApplication.initialized = true;
         Intent next = push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, NEWS);

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Job 18: AesCipher, CommonUtil.aesEncrypt/md5 and FileUtil's sizes give the right values. */
+/** Job 18: AesCipher, CommonUtil.aesEncrypt/md5 and FileUtil's sizes and clearing give the right values. */
 public class HelpersTest extends AppTestCase {
 
     private static String hex(byte[] bytes, int count) {
@@ -53,7 +53,7 @@ public class HelpersTest extends AppTestCase {
     }
 
     @Test
-    public void formatSizeUnitBoundaries() throws Exception {
+    public void formatSizeUnitBoundariesAndClearingAFolderWhole() throws Exception {
         assertEquals("1023.0Byte", FileUtil.formatSize(1023));
         assertEquals("1.00KB", FileUtil.formatSize(1024));
         assertEquals("1.50KB", FileUtil.formatSize(1536));
@@ -67,6 +67,8 @@ public class HelpersTest extends AppTestCase {
         write(new File(dir, "a"), 512);
         write(new File(sub, "b"), 1024);
         assertEquals("1.50KB", FileUtil.getFormattedSize(dir));
+        FileUtil.clearPath(dir.getPath());
+        assertEquals(0, dir.listFiles().length);
     }
 
     private static void write(File file, int size) throws Exception {

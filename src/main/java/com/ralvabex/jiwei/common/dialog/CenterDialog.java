@@ -300,6 +300,9 @@ public class CenterDialog extends Dialog implements View.OnClickListener, Adapte
 
     protected CenterDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
         super(context, R.style.dialog_center);
+        // Kept in the fields too, as onCreate applies the fields again.
+        this.cancelable = cancelable;
+        this.cancelListener = cancelListener;
         setCancelable(cancelable);
         setOnCancelListener(cancelListener);
     }
