@@ -36,20 +36,28 @@ public class HttpUtilTest extends AppTestCase {
     private static final Type TAB_LIST = new TypeToken<List<NewsTabEntity>>() { }.getType();
 
     private static <T> T parse(int code, String body, Type type) throws Exception {
+        return parse(code, ResponseBody.create(HttpUtil.JSON_TYPE, body), type);
+    }
+
+    private static <T> T parse(int code, ResponseBody body, Type type) throws Exception {
         Response response = new Response.Builder()
                 .request(new Request.Builder().url("http://test.example/news/cates.php").build())
                 .protocol(Protocol.HTTP_1_1).code(code).message("Server Error")
-                .body(ResponseBody.create(HttpUtil.JSON_TYPE, body)).build();
+                .body(body).build();
         return HttpUtil.parseResponse(response, type);
     }
 
     private static ApiException error(int code, String body) throws Exception {
+        return error(code, ResponseBody.create(HttpUtil.JSON_TYPE, body), body);
+    }
+
+    private static ApiException error(int code, ResponseBody body, String what) throws Exception {
         try {
             parse(code, body, NewsTabEntity.class);
         } catch (ApiException e) {
             return e;
         }
-        throw new AssertionError("no ApiException for " + body);
+        throw new AssertionError("no ApiException for " + what);
     }
 
     @Test
@@ -79,22 +87,14 @@ public class HttpUtilTest extends AppTestCase {
         // The error reply's unread body is closed, which hands its connection back.
         final boolean[] closed = {false};
         Buffer content = new Buffer().writeUtf8("<html>502</html>");
-        Response bad = new Response.Builder()
-                .request(new Request.Builder().url("http://test.example/news/cates.php").build())
-                .protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
-                .body(ResponseBody.create(HttpUtil.JSON_TYPE, -1, Okio.buffer(new ForwardingSource(content) {
-                    @Override
-                    public void close() throws IOException {
-                        closed[0] = true;
-                        super.close();
-                    }
-                }))).build();
-        try {
-            HttpUtil.parseResponse(bad, NewsTabEntity.class);
-            fail("no ApiException for a 502");
-        } catch (ApiException e) {
-            assertEquals(502, e.getCode());
-        }
+        ResponseBody watched = ResponseBody.create(HttpUtil.JSON_TYPE, -1, Okio.buffer(new ForwardingSource(content) {
+            @Override
+            public void close() throws IOException {
+                closed[0] = true;
+                super.close();
+            }
+        }));
+        assertEquals(502, error(502, watched, "a 502").getCode());
         assertTrue(closed[0]);
 
         assertEquals(ServerCode.PARSE_ERROR.getCode(), error(200, "<html>oops</html>").getCode());
