@@ -1,8 +1,9 @@
 /*
- * Stand-in for SmartRefreshLayout, the pull-to-refresh frame around the app's lists (see a.h for
- * its users). A pull down from the top of the content, or w(), runs the refresh listener; a pull
- * up from the end of the content, or x(), runs the load-more listener. Each stays running, and a
- * new one of its kind is ignored, until l() or k() ends it after their delay.
+ * Stand-in for SmartRefreshLayout, the pull-to-refresh frame around the app's lists (see
+ * api.RefreshLayout for its users). A pull down from the top of the content, or autoRefresh(),
+ * runs the refresh listener; a pull up from the end of the content, or autoLoadmore(), runs the
+ * load-more listener. Each stays running, and a new one of its kind is ignored, until
+ * finishRefresh() or finishLoadmore() ends it after their delay.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -15,16 +16,16 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements h {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final int touchSlop;
-    private d refreshListener;
-    private b loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadmoreListener loadMoreListener;
     private boolean refreshEnabled = true;
     private boolean loadMoreEnabled = true;
     private boolean refreshing;
@@ -37,12 +38,12 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     @Override
-    public void b(d listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
     @Override
-    public void b(b listener) {
+    public void setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadMoreListener = listener;
     }
 
@@ -50,43 +51,43 @@ public class SmartRefreshLayout extends FrameLayout implements h {
      * Posted, so a listener set just after this call is the one that runs.
      */
     @Override
-    public void w() {
+    public void autoRefresh() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (refreshEnabled && !refreshing && refreshListener != null) {
                     refreshing = true;
-                    refreshListener.a_(SmartRefreshLayout.this);
+                    refreshListener.onRefresh(SmartRefreshLayout.this);
                 }
             }
         });
     }
 
     @Override
-    public void x() {
+    public void autoLoadmore() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (loadMoreEnabled && !loading && loadMoreListener != null) {
                     loading = true;
-                    loadMoreListener.a(SmartRefreshLayout.this);
+                    loadMoreListener.onLoadmore(SmartRefreshLayout.this);
                 }
             }
         });
     }
 
     @Override
-    public void A(boolean enabled) {
+    public void setEnableRefresh(boolean enabled) {
         refreshEnabled = enabled;
     }
 
     @Override
-    public void B(boolean enabled) {
+    public void setEnableLoadmore(boolean enabled) {
         loadMoreEnabled = enabled;
     }
 
     @Override
-    public void l(int delayed) {
+    public void finishRefresh(int delayed) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +97,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     @Override
-    public void k(int delayed) {
+    public void finishLoadmore(int delayed) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -131,9 +132,9 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getY() - downY > touchSlop) {
-            w();
+            autoRefresh();
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP && downY - event.getY() > touchSlop) {
-            x();
+            autoLoadmore();
         }
         return true;
     }

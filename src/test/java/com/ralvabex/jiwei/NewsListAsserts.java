@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ralvabex.jiwei.activity.NewsWebViewActivity;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,12 +36,12 @@ public final class NewsListAsserts {
     }
 
     /** Whether the refresh layout's stand-in would run a load-more now. */
-    public static boolean loadMoreOn(h refresh) {
+    public static boolean loadMoreOn(RefreshLayout refresh) {
         return state(refresh, "loadMoreEnabled");
     }
 
     /** A flag of the refresh layout's stand-in, e.g. whether a refresh still runs. */
-    public static boolean state(h refresh, String flag) {
+    public static boolean state(RefreshLayout refresh, String flag) {
         try {
             Field field = refresh.getClass().getDeclaredField(flag);
             field.setAccessible(true);

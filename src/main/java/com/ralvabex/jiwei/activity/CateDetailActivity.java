@@ -20,9 +20,9 @@ import com.ralvabex.jiwei.util.ToastUtils;
 import com.ralvabex.jiwei.view.BannerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class CateDetailActivity extends BaseActivity {
 
     private ListView listView;
     private View emptyView;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private BannerView bannerView;
 
     private int page = 1;
@@ -71,10 +71,10 @@ public class CateDetailActivity extends BaseActivity {
     private void initViews() {
         listView = (ListView) findViewById(R.id.news_list);
         emptyView = findViewById(R.id.tv_empty);
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         initRefresh();
         // Called after the refresh and load-more listeners are attached in initRefresh.
-        refreshLayout.w();
+        refreshLayout.autoRefresh();
 
         adapter = new NewsAdapter(this);
         listView.setAdapter(adapter);
@@ -85,15 +85,15 @@ public class CateDetailActivity extends BaseActivity {
     }
 
     private void initRefresh() {
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reload();
             }
         });
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 loadMore();
             }
         });
@@ -118,8 +118,8 @@ public class CateDetailActivity extends BaseActivity {
     }
 
     private void finishRefresh() {
-        refreshLayout.l(2000);
-        refreshLayout.k(2000);
+        refreshLayout.finishRefresh(2000);
+        refreshLayout.finishLoadmore(2000);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CateDetailActivity extends BaseActivity {
                     if (page == 1 && !event.append) {
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.A(false);
+                        refreshLayout.setEnableRefresh(false);
                     }
                     if (!event.append) {
                         finishRefresh();
@@ -152,9 +152,9 @@ public class CateDetailActivity extends BaseActivity {
                     // The last page switches load-more off until reload.
                     if (event.model.maxpage <= page) {
                         loading = true;
-                        refreshLayout.B(false);
+                        refreshLayout.setEnableLoadmore(false);
                     } else {
-                        refreshLayout.B(true);
+                        refreshLayout.setEnableLoadmore(true);
                     }
                     // Only the server's (non-append) result moves page on.
                     if (!event.append) {
@@ -186,7 +186,7 @@ public class CateDetailActivity extends BaseActivity {
             // loading is still false.
             if (!loading && loadMoreTriggered) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    refreshLayout.x();
+                    refreshLayout.autoLoadmore();
                     loadMoreTriggered = false;
                 }
             }

@@ -19,9 +19,9 @@ import com.ralvabex.jiwei.model.bean.NewsCateEntity;
 import com.ralvabex.jiwei.notify.EventHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class NewsCatesActivity extends BaseActivity {
 
     private ListView listView;
     private View emptyView;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private int page = 1;
     private boolean loading = false;
     private NewsCatesHandler handler = new NewsCatesHandler();
@@ -52,10 +52,10 @@ public class NewsCatesActivity extends BaseActivity {
     private void initViews() {
         listView = (ListView) findViewById(R.id.news_list);
         emptyView = findViewById(R.id.tv_empty);
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         // Unlike CateDetailActivity, this triggers the refresh before the listeners are attached
         // in initRefresh.
-        refreshLayout.w();
+        refreshLayout.autoRefresh();
         initRefresh();
 
         adapter = new NewsCateAdapter(this);
@@ -66,15 +66,15 @@ public class NewsCatesActivity extends BaseActivity {
     }
 
     private void initRefresh() {
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reload();
             }
         });
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 loadMore();
             }
         });
@@ -92,8 +92,8 @@ public class NewsCatesActivity extends BaseActivity {
 
     private void finishRefresh() {
         // Ends both the refresh and the load-more animations, each with the value 2000.
-        refreshLayout.l(2000);
-        refreshLayout.k(2000);
+        refreshLayout.finishRefresh(2000);
+        refreshLayout.finishLoadmore(2000);
     }
 
     @Override
@@ -113,11 +113,11 @@ public class NewsCatesActivity extends BaseActivity {
                     if (page == 1 && !event.append) {
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.A(false);
+                        refreshLayout.setEnableRefresh(false);
                         finishRefresh();
                     } else if (!event.append) {
                         loading = true;
-                        refreshLayout.B(false);
+                        refreshLayout.setEnableLoadmore(false);
                         finishRefresh();
                     }
                 } else {
@@ -132,9 +132,9 @@ public class NewsCatesActivity extends BaseActivity {
                     // the scroll trigger until reload clears it.
                     if (event.model.maxpage <= page) {
                         loading = true;
-                        refreshLayout.B(false);
+                        refreshLayout.setEnableLoadmore(false);
                     } else {
-                        refreshLayout.B(true);
+                        refreshLayout.setEnableLoadmore(true);
                     }
                     // Append events neither advance page nor stop the animations; only non-append
                     // results do.
@@ -157,7 +157,7 @@ public class NewsCatesActivity extends BaseActivity {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (!loading && loadMoreTriggered) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    refreshLayout.x();
+                    refreshLayout.autoLoadmore();
                     loadMoreTriggered = false;
                 }
             }

@@ -18,9 +18,9 @@ import com.ralvabex.jiwei.model.bean.NewsEntity;
 import com.ralvabex.jiwei.notify.EventHandler;
 import com.ralvabex.jiwei.util.ImageLoaderUtil;
 import com.ralvabex.jiwei.util.ToastUtils;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyAdapter.OnHeaderClickListener {
     private StickyListHeadersListView listView;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private NewsStickyAdapter adapter;
     private NewsController dataManager = NewsController.getInstance();
     private int specialId;
@@ -58,26 +58,26 @@ public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyA
     public void initViews() {
         listView = (StickyListHeadersListView) findViewById(R.id.list);
         listView.setAreHeadersSticky(false);
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         emptyView = findViewById(R.id.tv_empty);
         initRefresh();
         adapter = new NewsStickyAdapter(context);
         listView.setAdapter(adapter);
         adapter.setOnHeaderClickListener(this);
         listView.setOnItemClickListener(itemClickListener);
-        refreshLayout.w();
+        refreshLayout.autoRefresh();
     }
 
     private void initRefresh() {
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadFirstPage();
             }
         });
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 loadMore();
             }
         });
@@ -135,12 +135,12 @@ public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyA
                     if (page == 1 && !event.append) {
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.A(false);
+                        refreshLayout.setEnableRefresh(false);
                     }
                 }
                 // page has moved past each server page shown, and load-more stays on while pages
                 // remain after it.
-                refreshLayout.B(data != null && !data.isEmpty() && (event.append ? page : page - 1) < event.model.maxpage);
+                refreshLayout.setEnableLoadmore(data != null && !data.isEmpty() && (event.append ? page : page - 1) < event.model.maxpage);
             } else {
                 ToastUtils.showToast(event.message);
             }
@@ -164,8 +164,8 @@ public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyA
 
 
     private void finishLoading() {
-        refreshLayout.l(2000);
-        refreshLayout.k(2000);
+        refreshLayout.finishRefresh(2000);
+        refreshLayout.finishLoadmore(2000);
     }
 
     private List<NewsEntity> flattenItems(NewsRefreshEvent event) {

@@ -19,15 +19,15 @@ import com.ralvabex.jiwei.notify.EventHandler;
 import com.ralvabex.jiwei.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
 public class NewsSpecialListActivity extends BaseActivity {
     private ListView listView;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private NewsController dataManager = NewsController.getInstance();
     private NewsAdapter adapter;
     private int specialId;
@@ -54,9 +54,9 @@ public class NewsSpecialListActivity extends BaseActivity {
     private void initViews() {
         listView = (ListView) findViewById(R.id.news_list);
         emptyView = findViewById(R.id.tv_empty);
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         initRefresh();
-        refreshLayout.w();
+        refreshLayout.autoRefresh();
         adapter = new NewsAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, false, scrollListener));
@@ -64,15 +64,15 @@ public class NewsSpecialListActivity extends BaseActivity {
     }
 
     private void initRefresh() {
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refresh();
             }
         });
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 loadMore();
             }
         });
@@ -89,8 +89,8 @@ public class NewsSpecialListActivity extends BaseActivity {
     }
 
     private void finishLoading(int delayed) {
-        refreshLayout.l(delayed);
-        refreshLayout.k(delayed);
+        refreshLayout.finishRefresh(delayed);
+        refreshLayout.finishLoadmore(delayed);
     }
 
     private class NewsSpecialListHandler extends EventHandler {
@@ -105,9 +105,9 @@ public class NewsSpecialListActivity extends BaseActivity {
                     }
                     if (event.model.maxpage <= page) {
                         noMoreData = true;
-                        refreshLayout.B(false);
+                        refreshLayout.setEnableLoadmore(false);
                     } else {
-                        refreshLayout.B(true);
+                        refreshLayout.setEnableLoadmore(true);
                     }
                     adapter.notifyDataSetChanged();
                     if (!event.append) {
@@ -119,12 +119,12 @@ public class NewsSpecialListActivity extends BaseActivity {
                         finishLoading(0);
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.A(false);
+                        refreshLayout.setEnableRefresh(false);
                     } else if (!event.append) {
                         // An empty later page ends the load-more and switches it off.
                         finishLoading(0);
                         noMoreData = true;
-                        refreshLayout.B(false);
+                        refreshLayout.setEnableLoadmore(false);
                     }
                 }
             } else {
@@ -147,7 +147,7 @@ public class NewsSpecialListActivity extends BaseActivity {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (!noMoreData) {
                 if (loadTriggered && scrollState == 0) {
-                    refreshLayout.x();
+                    refreshLayout.autoLoadmore();
                     loadTriggered = false;
                 }
             }

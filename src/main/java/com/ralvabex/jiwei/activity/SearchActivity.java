@@ -22,9 +22,9 @@ import com.ralvabex.jiwei.notify.EventHandler;
 import com.ralvabex.jiwei.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class SearchActivity extends BaseActivity {
     private EditText keywordInput;
     private View emptyView;
     private ListView resultList;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private NewsAdapter adapter;
 
@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity {
             // until the fling stops, and clearing the flag afterwards keeps one flag from
             // triggering two loads.
             if (pendingLoad && scrollState == SCROLL_STATE_IDLE) {
-                refreshLayout.x();
+                refreshLayout.autoLoadmore();
                 pendingLoad = false;
             }
         }
@@ -101,18 +101,18 @@ public class SearchActivity extends BaseActivity {
         keywordInput = (EditText) findViewById(R.id.et_key);
         emptyView = findViewById(R.id.tv_empty);
         resultList = (ListView) findViewById(R.id.shop_search_list);
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
-        refreshLayout.A(false);
-        refreshLayout.b(new d() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 refresh();
             }
         });
 
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 loadMore();
             }
         });
@@ -151,7 +151,7 @@ public class SearchActivity extends BaseActivity {
                 pageIndex = 1;
                 noMoreData = false;
                 hideSoftInput();
-                refreshLayout.A(true);
+                refreshLayout.setEnableRefresh(true);
                 showLoading("搜索中");
                 newsService.searchNews(keyword, pageIndex);
             }
@@ -181,10 +181,10 @@ public class SearchActivity extends BaseActivity {
                     if (pageIndex == 1) {
                         resultList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.A(false);
+                        refreshLayout.setEnableRefresh(false);
                     }
                     noMoreData = true;
-                    refreshLayout.B(false);
+                    refreshLayout.setEnableLoadmore(false);
                     finishRefreshing();
                     return;
                 }
@@ -200,9 +200,9 @@ public class SearchActivity extends BaseActivity {
                 // The last page switches load-more off.
                 if (event.model.maxpage <= pageIndex) {
                     noMoreData = true;
-                    refreshLayout.B(false);
+                    refreshLayout.setEnableLoadmore(false);
                 } else {
-                    refreshLayout.B(true);
+                    refreshLayout.setEnableLoadmore(true);
                 }
                 // Incremented only after a non-empty success, so a failed or empty request retries
                 // the same page next time.
@@ -216,7 +216,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void finishRefreshing() {
-        refreshLayout.l(2000);
-        refreshLayout.k(2000);
+        refreshLayout.finishRefresh(2000);
+        refreshLayout.finishLoadmore(2000);
     }
 }

@@ -23,9 +23,9 @@ import com.ralvabex.jiwei.util.ToastUtils;
 import com.ralvabex.jiwei.view.BannerView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
     private boolean bannerShown = false;
 
     private View emptyView;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private BannerView bannerView;
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
@@ -62,7 +62,7 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (!loadedAll) {
                 if (scrolledNearEnd && scrollState == SCROLL_STATE_IDLE) {
-                    refreshLayout.x();
+                    refreshLayout.autoLoadmore();
                     scrolledNearEnd = false;
                 }
             }
@@ -106,9 +106,9 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
                     // offering pull-up loading.
                     if (e.model.maxpage <= page) {
                         loadedAll = true;
-                        refreshLayout.B(false);
+                        refreshLayout.setEnableLoadmore(false);
                     } else {
-                        refreshLayout.B(true);
+                        refreshLayout.setEnableLoadmore(true);
                     }
 
                     // Only non-append responses move the page counter on; append results are shown
@@ -123,11 +123,11 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
                     if (page == 1 && !e.append) {
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.A(false);
+                        refreshLayout.setEnableRefresh(false);
                         finishRefresh();
                     } else if (!e.append) {
                         loadedAll = true;
-                        refreshLayout.B(false);
+                        refreshLayout.setEnableLoadmore(false);
                         finishRefresh();
                     }
                 }
@@ -188,7 +188,7 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
     private void initViews() {
         listView = (ListView) findViewById(R.id.news_list);
         emptyView = findViewById(R.id.tv_empty);
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         initRefresh();
         adapter = new NewsAdapter(getContext());
         listView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), false, false, scrollListener));
@@ -197,16 +197,16 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
 
     private void initRefresh() {
         //下拉刷新
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshView) {
+            public void onRefresh(RefreshLayout refreshView) {
                 resetState();
             }
         });
         //上拉加载
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshView) {
+            public void onLoadmore(RefreshLayout refreshView) {
                 onLoadMore();
             }
         });
@@ -217,7 +217,7 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
         if (cateId == 1002) {
             presenter.loadFavorites();
         } else {
-            refreshLayout.w();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -289,8 +289,8 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
 
     private void finishRefresh() {
         // Ends both refresh and load-more animations after 2000 ms.
-        refreshLayout.l(2000);
-        refreshLayout.k(2000);
+        refreshLayout.finishRefresh(2000);
+        refreshLayout.finishLoadmore(2000);
     }
 
     private void showBanner(NewsPageEvent e) {

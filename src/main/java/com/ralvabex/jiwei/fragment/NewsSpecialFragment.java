@@ -21,9 +21,9 @@ import com.ralvabex.jiwei.model.bean.NewsEntity;
 import com.ralvabex.jiwei.notify.EventHandler;
 import com.ralvabex.jiwei.util.ImageLoaderUtil;
 import com.ralvabex.jiwei.util.ToastUtils;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
 
     private StickyListHeadersListView listView;
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private NewsStickyAdapter adapter;
 
@@ -89,12 +89,12 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
                 } else if (page == 1 && !e.append) {
                     listView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
-                    refreshLayout.A(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
                 // Refresh state and finishRefresh run for every result, including empty pages and
                 // errors. page has moved past each server page shown (not past a cached one), and
                 // load-more stays on while pages remain after it.
-                refreshLayout.B(!data.isEmpty() && (e.append ? page : page - 1) < e.model.maxpage);
+                refreshLayout.setEnableLoadmore(!data.isEmpty() && (e.append ? page : page - 1) < e.model.maxpage);
             } else {
                 ToastUtils.showToast(e.message);
             }
@@ -139,7 +139,7 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
             }
             // adapter exists by now because onCreateView has already called resetState.
             if (adapter.getItems() == null || adapter.getItems().isEmpty()) {
-                refreshLayout.w();
+                refreshLayout.autoRefresh();
             }
             initRefresh();
         }
@@ -147,16 +147,16 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
 
     private void initRefresh() {
 //下拉刷新
-        refreshLayout.b(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshView) {
-                onRefresh();
+            public void onRefresh(RefreshLayout refreshView) {
+                NewsSpecialFragment.this.onRefresh();
             }
         });
         //上拉加载
-        refreshLayout.b(new b() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(h refreshView) {
+            public void onLoadmore(RefreshLayout refreshView) {
                 onLoadMore();
             }
         });
@@ -165,7 +165,7 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
     public void resetState() {
         listView = (StickyListHeadersListView) findViewById(R.id.list);
         listView.setAreHeadersSticky(false);
-        refreshLayout = (h) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         emptyView = findViewById(R.id.tv_empty);
         initRefresh();
 
@@ -207,8 +207,8 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
     }
 
     private void finishRefresh() {
-        refreshLayout.l(2000);
-        refreshLayout.k(2000);
+        refreshLayout.finishRefresh(2000);
+        refreshLayout.finishLoadmore(2000);
     }
 
     /**

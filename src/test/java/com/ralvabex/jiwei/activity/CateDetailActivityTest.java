@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.ralvabex.jiwei.AppTestCase;
 import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +27,7 @@ public class CateDetailActivityTest extends AppTestCase {
         CateDetailActivity activity = start(CateDetailActivity.class, CateDetailActivity.createIntent(app, "要闻", "1"));
         ListView list = (ListView) activity.findViewById(R.id.news_list);
         waitForRows(list, 6);
-        ((h) activity.findViewById(R.id.refreshLayout)).x();
+        ((RefreshLayout) activity.findViewById(R.id.refreshLayout)).autoLoadmore();
         waitForRows(list, 12);
         assertEquals(URL + "107", ((NewsEntity) list.getAdapter().getItem(6)).getUrl());
         list.performItemClick(null, 1, 1);

@@ -14,7 +14,7 @@ import com.ralvabex.jiwei.AppTestCase;
 import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.controller.NewsController;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +38,8 @@ public class MineFavActivityTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("收藏的文章", ((NewsEntity) list.getAdapter().getItem(0)).getTitle());
         // A pull-down reloads the saved articles, not the server's list 1002.
-        h refresh = (h) fav.findViewById(R.id.refreshLayout);
-        refresh.w();
+        RefreshLayout refresh = (RefreshLayout) fav.findViewById(R.id.refreshLayout);
+        refresh.autoRefresh();
         idleUntil("refresh", () -> {
             idleFor(100);
             return !state(refresh, "refreshing");

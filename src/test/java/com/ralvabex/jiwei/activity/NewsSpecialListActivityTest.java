@@ -14,7 +14,7 @@ import com.ralvabex.jiwei.AppTestCase;
 import com.ralvabex.jiwei.FixedReplyServer;
 import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +30,8 @@ public class NewsSpecialListActivityTest extends AppTestCase {
         NewsSpecialListActivity activity = start(NewsSpecialListActivity.class, NewsSpecialListActivity.newIntent(app, 61, "巡察动态"));
         ListView list = (ListView) activity.findViewById(R.id.news_list);
         waitForRows(list, 6);
-        h refresh = (h) activity.findViewById(R.id.refreshLayout);
-        refresh.x();
+        RefreshLayout refresh = (RefreshLayout) activity.findViewById(R.id.refreshLayout);
+        refresh.autoLoadmore();
         waitForRows(list, 7);
         assertEquals(URL + "6107", ((NewsEntity) list.getAdapter().getItem(6)).getUrl());
         assertFalse(loadMoreOn(refresh));

@@ -14,7 +14,7 @@ import com.ralvabex.jiwei.AppTestCase;
 import com.ralvabex.jiwei.FixedReplyServer;
 import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +28,7 @@ public class SearchTest extends AppTestCase {
         main.findViewById(R.id.rl_right_search).performClick();
         SearchActivity search = (SearchActivity) startNext();
         ListView list = (ListView) search.findViewById(R.id.shop_search_list);
-        h refresh = (h) search.findViewById(R.id.refreshLayout);
+        RefreshLayout refresh = (RefreshLayout) search.findViewById(R.id.refreshLayout);
 
         search(search, "  ");
         assertEquals("关键词不能为空", ShadowToast.getTextOfLatestToast());
@@ -44,7 +44,7 @@ public class SearchTest extends AppTestCase {
         assertEquals(View.GONE, search.findViewById(R.id.tv_empty).getVisibility());
         for (int page = 2; page <= 3; page++) {
             idleFor(2000);
-            refresh.x();
+            refresh.autoLoadmore();
             int expected = page == 2 ? 12 : 16;
             idleUntil("page " + page, () -> list.getAdapter().getCount() == expected);
         }
@@ -57,18 +57,18 @@ public class SearchTest extends AppTestCase {
     public void failedOrEmptyLoadMoreEndsItsSpinner() throws Exception {
         SearchActivity search = start(SearchActivity.class, null);
         ListView list = (ListView) search.findViewById(R.id.shop_search_list);
-        h refresh = (h) search.findViewById(R.id.refreshLayout);
+        RefreshLayout refresh = (RefreshLayout) search.findViewById(R.id.refreshLayout);
         search(search, "纪");
         idleUntil("page 1", () -> list.getAdapter().getCount() == 6);
         idleFor(2000);
         try (FixedReplyServer ignored = new FixedReplyServer("{\"status\":0,\"msg\":\"服务器维护中\"}")) {
-            refresh.x();
+            refresh.autoLoadmore();
             idleUntil("error toast", () -> "服务器维护中".equals(ShadowToast.getTextOfLatestToast()));
         }
         idleFor(2000);
         assertFalse(state(refresh, "loading"));
         try (FixedReplyServer ignored = new FixedReplyServer("{\"status\":1,\"body\":{\"list\":[],\"maxpage\":3}}")) {
-            refresh.x();
+            refresh.autoLoadmore();
             idleUntil("end of data", () -> !loadMoreOn(refresh));
         }
         idleFor(2000);

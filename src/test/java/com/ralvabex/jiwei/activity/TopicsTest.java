@@ -19,7 +19,7 @@ import com.ralvabex.jiwei.FixedReplyServer;
 import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.model.bean.NewsCateEntity;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -63,10 +63,10 @@ public class TopicsTest extends AppTestCase {
         idleUntil("list 712", () -> moreList.getAdapter().getCount() == 2);
 
         idleFor(2000);
-        ((h) special.findViewById(R.id.refreshLayout)).x();
+        ((RefreshLayout) special.findViewById(R.id.refreshLayout)).autoLoadmore();
         idleUntil("topic 71's second page", () -> adapter.getCount() == 7);
         assertEquals("学纪知纪明纪守纪心得", ((NewsEntity) adapter.getItem(5)).getTitle());
-        assertFalse(loadMoreOn((h) special.findViewById(R.id.refreshLayout)));
+        assertFalse(loadMoreOn((RefreshLayout) special.findViewById(R.id.refreshLayout)));
     }
 
     @Test
@@ -77,10 +77,10 @@ public class TopicsTest extends AppTestCase {
             ListView list = (ListView) topics.findViewById(R.id.news_list);
             idleUntil("topics", () -> list.getAdapter().getCount() == 1);
         }
-        h refresh = (h) topics.findViewById(R.id.refreshLayout);
+        RefreshLayout refresh = (RefreshLayout) topics.findViewById(R.id.refreshLayout);
         idleFor(2000);
         try (FixedReplyServer ignored = new FixedReplyServer("{\"status\":1,\"body\":{\"list\":[],\"maxpage\":2}}")) {
-            refresh.x();
+            refresh.autoLoadmore();
             idleUntil("end of topics", () -> !loadMoreOn(refresh));
         }
         idleFor(2000);

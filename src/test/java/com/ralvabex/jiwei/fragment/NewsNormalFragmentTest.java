@@ -21,7 +21,7 @@ import com.ralvabex.jiwei.model.NewsModel;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
 import com.ralvabex.jiwei.preference.SharedPrefs;
 import com.ralvabex.jiwei.util.CommonUtil;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +34,7 @@ public class NewsNormalFragmentTest extends AppTestCase {
     public void newsTabPagesToTheEndRefreshesAndOpensRowsAndBanner() throws Exception {
         MainActivity main = start(MainActivity.class, null);
         ListView list = (ListView) main.findViewById(R.id.news_list);
-        h refresh = (h) main.findViewById(R.id.refreshLayout);
+        RefreshLayout refresh = (RefreshLayout) main.findViewById(R.id.refreshLayout);
         waitForRows(list, 6);
         assertEquals(1, list.getHeaderViewsCount());
 
@@ -44,23 +44,23 @@ public class NewsNormalFragmentTest extends AppTestCase {
         page.performClick();
         assertOpened(((NewsEntity) page.getTag()).getUrl());
 
-        refresh.x();
+        refresh.autoLoadmore();
         waitForRows(list, 12);
         idleFor(2000);
-        refresh.x();
+        refresh.autoLoadmore();
         waitForRows(list, 14);
         assertFalse(loadMoreOn(refresh));
         NewsModel cached = CommonUtil.fromJson(SharedPrefs.getString("news_list_content_1"), NewsModel.class);
         assertEquals("101", cached.list.get(0).getId());
 
         idleFor(2000);
-        refresh.w();
+        refresh.autoRefresh();
         idleUntil("refresh", () -> {
             idleFor(100);
             return !state(refresh, "refreshing");
         });
         waitForRows(list, 6);
-        refresh.x();
+        refresh.autoLoadmore();
         waitForRows(list, 12);
         assertEquals(URL + "107", ((NewsEntity) list.getItemAtPosition(7)).getUrl());
     }

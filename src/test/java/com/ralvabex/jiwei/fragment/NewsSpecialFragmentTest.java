@@ -20,7 +20,7 @@ import com.ralvabex.jiwei.activity.MainActivity;
 import com.ralvabex.jiwei.activity.NewsSpecialListActivity;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
 import com.ralvabex.jiwei.viewpager.view.indicator.ScrollIndicatorView;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +50,7 @@ public class NewsSpecialFragmentTest extends AppTestCase {
         assertOpened(URL + "6201");
 
         // A drag up at the list's end, as a finger gives it, loads the next page.
-        h refresh = (h) list.getParent();
+        RefreshLayout refresh = (RefreshLayout) list.getParent();
         View layout = (View) refresh;
         long now = SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));

@@ -3,50 +3,44 @@
  * (NewsNormalFragment, NewsSpecialFragment, CateDetailActivity, NewsCatesActivity,
  * NewsSpecialCateActivity, NewsSpecialListActivity, SearchActivity).
  */
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
-import com.scwang.smartrefresh.layout.c.b;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public interface h {
+public interface RefreshLayout {
 
-    /**
-     * Sets the refresh listener.
-     */
-    void b(d listener);
+    void setOnRefreshListener(OnRefreshListener listener);
 
-    /**
-     * Sets the load-more listener.
-     */
-    void b(b listener);
+    void setOnLoadmoreListener(OnLoadmoreListener listener);
 
     /**
      * Starts a refresh, soon after on the main looper.
      */
-    void w();
+    void autoRefresh();
 
     /**
      * Starts a load-more, soon after on the main looper.
      */
-    void x();
+    void autoLoadmore();
 
     /**
      * Whether a refresh is allowed.
      */
-    void A(boolean enabled);
+    void setEnableRefresh(boolean enabled);
 
     /**
      * Whether a load-more is allowed.
      */
-    void B(boolean enabled);
+    void setEnableLoadmore(boolean enabled);
 
     /**
      * Ends the refresh after delayed milliseconds.
      */
-    void l(int delayed);
+    void finishRefresh(int delayed);
 
     /**
      * Ends the load-more after delayed milliseconds.
      */
-    void k(int delayed);
+    void finishLoadmore(int delayed);
 }
