@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bigkoo.convenientbanner.a.a_2;
-import com.bigkoo.convenientbanner.b.b;
+import com.bigkoo.convenientbanner.adapter.CBPageAdapter;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 import com.ralvabex.jiwei.R;
 import com.ralvabex.jiwei.model.bean.NewsEntity;
@@ -31,7 +32,7 @@ public class BannerView extends FrameLayout {
     private static final long PLAY_INTERVAL = 3000;
 
     private CBLoopViewPager viewPager;
-    private a_2<NewsEntity> adapter;
+    private CBPageAdapter<NewsEntity> adapter;
     private OnClickListener pageClickListener;
     private Handler handler = new Handler();
 
@@ -54,9 +55,9 @@ public class BannerView extends FrameLayout {
         }
     };
 
-    private com.bigkoo.convenientbanner.b.a_2<b<NewsEntity>> holderCreator = new com.bigkoo.convenientbanner.b.a_2<b<NewsEntity>>() {
+    private CBViewHolderCreator<Holder<NewsEntity>> holderCreator = new CBViewHolderCreator<Holder<NewsEntity>>() {
         @Override
-        public b<NewsEntity> a() {
+        public Holder<NewsEntity> createHolder() {
             return new BannerHolder();
         }
     };
@@ -71,8 +72,8 @@ public class BannerView extends FrameLayout {
      * The pager is handed to the adapter first: the adapter moves it when it reaches an end.
      */
     public void setData(ArrayList<NewsEntity> data) {
-        adapter = new a_2<NewsEntity>(holderCreator, data);
-        adapter.a(viewPager);
+        adapter = new CBPageAdapter<NewsEntity>(holderCreator, data);
+        adapter.setViewPager(viewPager);
         viewPager.setAdapter(adapter);
     }
 
@@ -96,11 +97,11 @@ public class BannerView extends FrameLayout {
         this.pageClickListener = listener;
     }
 
-    private class BannerHolder implements b<NewsEntity> {
+    private class BannerHolder implements Holder<NewsEntity> {
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new ImageView(context);
             imageView.setId(R.id.activity_middle_imageview);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -109,7 +110,7 @@ public class BannerView extends FrameLayout {
         }
 
         @Override
-        public void a(Context context, int position, NewsEntity data) {
+        public void UpdateUI(Context context, int position, NewsEntity data) {
             imageView.setTag(data);
             ImageLoaderUtil.initImageLoader(context).displayImage(data.getThumb(), imageView,
                     ImageOptionsFactory.createDisplayOptions());

@@ -1,11 +1,12 @@
-package com.bigkoo.convenientbanner.a;
+package com.bigkoo.convenientbanner.adapter;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bigkoo.convenientbanner.b.b;
-import com.bigkoo.convenientbanner.b_2;
+import com.bigkoo.convenientbanner.R;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 
 import java.util.List;
@@ -15,16 +16,16 @@ import java.util.List;
  *
  * @param <T>
  */
-public class a_2<T> extends PagerAdapter {
+public class CBPageAdapter<T> extends PagerAdapter {
 
-    protected List<T> a;
-    protected com.bigkoo.convenientbanner.b.a_2 b_3;
+    protected List<T> mDatas;
+    protected CBViewHolderCreator holderCreator;
 
-    private boolean c = true;
-    private CBLoopViewPager d;
+    private boolean canLoop = true;
+    private CBLoopViewPager viewPager;
 
     //可循环时，页数为数据个数乘以此数
-    private final int e = 300;
+    private final int MULTIPLE_COUNT = 300;
 
 
     /**
@@ -32,17 +33,17 @@ public class a_2<T> extends PagerAdapter {
      * @param holderCreator 页面
      * @param data    数据
      */
-    public a_2(com.bigkoo.convenientbanner.b.a_2 holderCreator, List<T> data) {
-        this.b_3 = holderCreator;
-        this.a = data;
+    public CBPageAdapter(CBViewHolderCreator holderCreator, List<T> data) {
+        this.holderCreator = holderCreator;
+        this.mDatas = data;
     }
 
     /**
      * Maps a page index to a list index; with 5 items, page 7 gives 7 % 5 = 2. Returns 0 when the
      * list is empty so the modulo never divides by zero.
      */
-    public int a(int position) {
-        int realCount = a();
+    public int toRealPosition(int position) {
+        int realCount = getRealCount();
         if (realCount == 0) return 0;
         return (position) % realCount;
     }
@@ -51,21 +52,21 @@ public class a_2<T> extends PagerAdapter {
     public int getCount() {
         // When looping, 5 items give 5 * 300 = 1500 pages; with no items the count is 0 either
         // way.
-        return c ? a() * e : a();
+        return canLoop ? getRealCount() * MULTIPLE_COUNT : getRealCount();
     }
 
     /**
      * 真实数量
      * @return 集合个数
      */
-    public int a() {
-        return a == null ? 0 : a.size();
+    public int getRealCount() {
+        return mDatas == null ? 0 : mDatas.size();
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        //eg: 5个数据时，传给 a(int, View, ViewGroup) 的 position 就变成0,1,2,3,4,0,1,2,3,4.。。
-        View view = a(a(position), null, container);
+        //eg: 5个数据时，传给 getView 的 position 就变成0,1,2,3,4,0,1,2,3,4.。。
+        View view = getView(toRealPosition(position), null, container);
         container.addView(view);
         return view;
     }
@@ -81,18 +82,18 @@ public class a_2<T> extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         // Being on the first or last page leaves no room to keep swiping, so the pager is moved
-        // back to a position it picks, without animation. d must be set before the first layout
-        // pass or this throws.
-        int position = d.getCurrentItem();
+        // back to a position it picks, without animation. viewPager must be set before the first
+        // layout pass or this throws.
+        int position = viewPager.getCurrentItem();
         if (position == 0) {
-            position = d.a();
+            position = viewPager.getFristItem();
         } else if (position == getCount() - 1) {
-            position = d.b();
+            position = viewPager.getLastItem();
         }
         try {
             // setCurrentItem can throw IllegalStateException while the pager is in the middle of
             // an update; that exception is swallowed and the jump is skipped.
-            d.setCurrentItem(position, false);
+            viewPager.setCurrentItem(position, false);
         } catch (IllegalStateException e) {
         }
 
@@ -103,12 +104,12 @@ public class a_2<T> extends PagerAdapter {
         return view == object;
     }
 
-    public void a(boolean canLoop) {
-        this.c = canLoop;
+    public void setCanLoop(boolean canLoop) {
+        this.canLoop = canLoop;
     }
 
-    public void a(CBLoopViewPager viewPager) {
-        this.d = viewPager;
+    public void setViewPager(CBLoopViewPager viewPager) {
+        this.viewPager = viewPager;
     }
 
     /**
@@ -119,19 +120,19 @@ public class a_2<T> extends PagerAdapter {
      * @param container
      * @return
      */
-    public View a(int position, View convertView, ViewGroup container) {
+    public View getView(int position, View convertView, ViewGroup container) {
 
-        b holder;
+        Holder holder;
         if (convertView == null) {
-            holder = (b) b_3.a();
-            convertView = holder.a(container.getContext());
-            convertView.setTag(b_2.b.cb_item_tag, holder);
+            holder = (Holder) holderCreator.createHolder();
+            convertView = holder.createView(container.getContext());
+            convertView.setTag(R.id.cb_item_tag, holder);
         } else {
-            holder = (b) convertView.getTag(b_2.b.cb_item_tag);
+            holder = (Holder) convertView.getTag(R.id.cb_item_tag);
         }
         // With an empty list the view is still built but never bound, so it shows no data.
-        if (a != null && !a.isEmpty()) {
-            holder.a(container.getContext(), position, a.get(position));
+        if (mDatas != null && !mDatas.isEmpty()) {
+            holder.UpdateUI(container.getContext(), position, mDatas.get(position));
         }
         return convertView;
     }
