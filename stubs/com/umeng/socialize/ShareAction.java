@@ -10,12 +10,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.l;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
 
     private final Activity activity;
-    private l media;
+    private UMWeb media;
     private SHARE_MEDIA platform;
     private UMShareListener callback;
 
@@ -23,7 +23,7 @@ public class ShareAction {
         this.activity = activity;
     }
 
-    public ShareAction withMedia(l media) {
+    public ShareAction withMedia(UMWeb media) {
         this.media = media;
         return this;
     }

@@ -4,35 +4,26 @@
  */
 package com.umeng.socialize.media;
 
-public class l {
+public class UMWeb {
 
     public final String url;
     public UMImage thumb;
     public String title;
     public String description;
 
-    public l(String url) {
+    public UMWeb(String url) {
         this.url = url;
     }
 
-    /**
-     * Sets the thumbnail.
-     */
-    public void a(UMImage thumb) {
+    public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
 
-    /**
-     * Sets the title.
-     */
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    /**
-     * Sets the description.
-     */
-    public void a(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 }

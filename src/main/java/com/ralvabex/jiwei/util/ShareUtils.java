@@ -10,6 +10,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareUtils {
 
@@ -44,7 +45,7 @@ public class ShareUtils {
      */
     public static ShareAction buildShareAction(Activity activity, String title, String text, String thumb,
                                                String url, String thumbUrl, SHARE_MEDIA shareMedia) {
-        com.umeng.socialize.media.l web = new com.umeng.socialize.media.l(url);
+        UMWeb web = new UMWeb(url);
         UMImage umImage = null;
         if (TextUtils.isEmpty(thumbUrl)) {
             Bitmap thumbBitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
@@ -52,9 +53,9 @@ public class ShareUtils {
         } else {
             umImage = new UMImage(activity, thumbUrl);
         }
-        web.a(umImage);
-        web.b(thumb);
-        web.a(thumb);
+        web.setThumb(umImage);
+        web.setTitle(thumb);
+        web.setDescription(thumb);
         ShareAction shareAction = new ShareAction(activity)
                 .withMedia(web)
                 .setPlatform(shareMedia)
