@@ -18,7 +18,7 @@ public class NavigationView extends FrameLayout {
     /**
      * The header view at that index.
      */
-    public View c(int index) {
+    public View getHeaderView(int index) {
         return getChildAt(index);
     }
 }

@@ -31,7 +31,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     /**
      * Syncs the toggle with the start drawer: the toolbar says what a tap would do.
      */
-    public void a() {
+    public void syncState() {
         if (toolbar != null) {
             boolean open = drawerLayout.isDrawerOpen(Gravity.START);
             toolbar.setContentDescription(activity.getString(open ? closeDescription : openDescription));
@@ -40,11 +40,11 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        a();
+        syncState();
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        a();
+        syncState();
     }
 }

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
         // Syncs the toggle's drawer indicator once the listener is set.
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         final ImageView leftIcon = (ImageView) findViewById(R.id.iv_left_icon);
         final ImageView rightIcon = (ImageView) findViewById(R.id.iv_right_icon);
@@ -108,9 +108,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         NavigationView leftNavigationView = (NavigationView) findViewById(R.id.left_nav_view);
         // Both menus bind from the nav views' first header view.
-        bindLeftMenu(leftNavigationView.c(0));
+        bindLeftMenu(leftNavigationView.getHeaderView(0));
         NavigationView rightNavigationView = (NavigationView) findViewById(R.id.right_nav_view);
-        bindRightMenu(rightNavigationView.c(0));
+        bindRightMenu(rightNavigationView.getHeaderView(0));
 
 
         viewPager = (ViewPager) findViewById(R.id.moretab_viewPager);
