@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void clearCache() {
         try {
-            File file1 = new File(FileUtils.appDir + FileUtils.umlImagesDirName);
-            String cacheSize = FileUtil.getFormattedSize(file1);
+            File cacheDir = new File(FileUtils.appDir + FileUtils.umlImagesDirName);
+            String cacheSize = FileUtil.getFormattedSize(cacheDir);
             LogUtil.debug((Object) ("cacheSize is " + cacheSize));
             alertDialog.reset();
             alertDialog.setTitle("提示");

@@ -49,7 +49,7 @@ public class NewsWebViewActivity extends BaseActivity {
     private ProgressBar progressBar;
     private BridgeWebView webView;
     private RelativeLayout shareButton;
-    private RelativeLayout backButton2;
+    private RelativeLayout backButton;
     private RelativeLayout fontButton;
     private RelativeLayout favButton;
     private ImageView favIcon;
@@ -80,14 +80,14 @@ public class NewsWebViewActivity extends BaseActivity {
         handler.register();
         webView = (BridgeWebView) findViewById(R.id.html);
         progressBar = (ProgressBar) findViewById(R.id.pbLoad);
-        backButton2 = (RelativeLayout) findViewById(R.id.btn_back_new_web);
+        backButton = (RelativeLayout) findViewById(R.id.btn_back_new_web);
         fontButton = (RelativeLayout) findViewById(R.id.btn_font);
         shareButton = (RelativeLayout) findViewById(R.id.btn_share);
         favButton = (RelativeLayout) findViewById(R.id.btn_fav_news);
         shareIcon = (ImageView) findViewById(R.id.iv_share);
         favIcon = (ImageView) findViewById(R.id.iv_fav_news);
 
-        backButton2.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         fontButton.setOnClickListener(this);
         favButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class NewsWebViewActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v == backButton2) {
+        if (v == backButton) {
             finish();
         } else if (v == shareButton) {
             if (shareConfigs == null || shareConfigs.isEmpty()) {
@@ -190,7 +190,7 @@ public class NewsWebViewActivity extends BaseActivity {
     private AdapterView.OnItemClickListener shareItemListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            shareDialog.dismiss2();
+            shareDialog.dismiss();
             ShareConfig config = shareConfigs.get(position);
             switch (config.getIcon()) {
                 case R.drawable.ic_link_share_normal:

@@ -23,7 +23,7 @@ public class NewsAdapter extends BaseNewsAdapter<NewsEntity> {
     private static final int VIEW_TYPE_NORMAL = 0;
     private static final int VIEW_TYPE_SPECIAL = 1;
     private static final int VIEW_TYPE_HEADER = 2;
-    private DisplayImageOptions imageLoader3 = ImageOptionsFactory.createDisplayOptions();
+    private DisplayImageOptions imageOptions = ImageOptionsFactory.createDisplayOptions();
 
     public NewsAdapter(Context context) {
         super(context);
@@ -54,7 +54,7 @@ public class NewsAdapter extends BaseNewsAdapter<NewsEntity> {
     private void bindData(NewsEntity item, NewsItemViewHolder holder) {
         holder.dateView.setText(item.getTimes());
         holder.titleView.setText(item.getTitle());
-        imageLoader.displayImage(item.getThumb(), holder.logoView, imageLoader3);
+        imageLoader.displayImage(item.getThumb(), holder.logoView, imageOptions);
     }
 
     static class NewsItemViewHolder {

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
  */
 public class NewsCateAdapter extends BaseNewsAdapter<NewsCateEntity> {
 
-    private DisplayImageOptions imageLoader2 = ImageOptionsFactory.createDisplayOptions();
+    private DisplayImageOptions imageOptions = ImageOptionsFactory.createDisplayOptions();
 
     public NewsCateAdapter(Context context) {
         super(context);
@@ -51,7 +51,7 @@ public class NewsCateAdapter extends BaseNewsAdapter<NewsCateEntity> {
      */
     private void bindData(NewsCateEntity item, NewsCateItemViewHolder holder) {
         holder.titleView.setText(item.des);
-        imageLoader.displayImage(item.thumb, holder.logoView, imageLoader2);
+        imageLoader.displayImage(item.thumb, holder.logoView, imageOptions);
     }
 
     static class NewsCateItemViewHolder {

@@ -1,7 +1,6 @@
 package com.ralvabex.jiwei.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,8 +12,6 @@ import com.ralvabex.jiwei.util.ImageOptionsFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.List;
-
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
@@ -23,10 +20,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 public class NewsStickyAdapter extends BaseNewsAdapter<NewsEntity> implements
         StickyListHeadersAdapter {
 
-    private LayoutInflater inflater2;
-    private DisplayImageOptions imageLoader4;
+    private DisplayImageOptions imageOptions;
     private OnHeaderClickListener headerClickListener;
-    private List<NewsEntity> items2;
 
     public void setOnHeaderClickListener(OnHeaderClickListener headerClickListener) {
         this.headerClickListener = headerClickListener;
@@ -34,8 +29,7 @@ public class NewsStickyAdapter extends BaseNewsAdapter<NewsEntity> implements
 
     public NewsStickyAdapter(Context context) {
         super(context);
-        inflater2 = LayoutInflater.from(context);
-        imageLoader4 = ImageOptionsFactory.createDisplayOptions();
+        imageOptions = ImageOptionsFactory.createDisplayOptions();
     }
 
     @Override
@@ -47,7 +41,7 @@ public class NewsStickyAdapter extends BaseNewsAdapter<NewsEntity> implements
     public View getView(int position, View convertView, ViewGroup parent) {
         NewsStickyItemViewHolder holder = null;
         if (convertView == null) {
-            convertView = inflater2.inflate(R.layout.view_news_normal_item, parent,
+            convertView = inflater.inflate(R.layout.view_news_normal_item, parent,
                     false);
             holder = new NewsStickyItemViewHolder(convertView);
             convertView.setTag(holder);
@@ -59,7 +53,7 @@ public class NewsStickyAdapter extends BaseNewsAdapter<NewsEntity> implements
         // The divider is always hidden because the sticky headers already split the groups.
         holder.dividerView.setVisibility(View.GONE);
         ImageLoader.getInstance().displayImage(innerItem.getThumb(), holder.logoView,
-                imageLoader4);
+                imageOptions);
         return convertView;
     }
 
@@ -68,7 +62,7 @@ public class NewsStickyAdapter extends BaseNewsAdapter<NewsEntity> implements
         HeaderViewHolder holder = null;
         if (convertView == null) {
             holder = new HeaderViewHolder();
-            convertView = inflater2.inflate(R.layout.view_special_header, parent,
+            convertView = inflater.inflate(R.layout.view_special_header, parent,
                     false);
             holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
             holder.moreView = (TextView) convertView.findViewById(R.id.tv_more);

@@ -239,8 +239,7 @@ public class NewsController extends BaseController {
      */
     public void searchNews(String keyword, int page) {
         final NewsSearchEvent event = new NewsSearchEvent();
-        String path1 = "news/search.php?keyword=" + keyword + "&page=" + page;
-        HttpUtil.enqueuePost(new ApiRequestBuilder(path1), new ResponseHandler<NewsSearchModel>() {
+        HttpUtil.enqueuePost(new ApiRequestBuilder("news/search.php?keyword=" + keyword + "&page=" + page), new ResponseHandler<NewsSearchModel>() {
             @Override
             protected void onError(ApiException error) {
                 event.message = error.getMsg();

@@ -83,7 +83,7 @@ public class ApiRequestBuilder extends Request.Builder {
 
 
         } else {
-            FormEncodingBuilder builder2 = new FormEncodingBuilder();
+            FormEncodingBuilder formBuilder = new FormEncodingBuilder();
             Set<Map.Entry<String, String>> paramEntrySet = params.entrySet();
             for (Iterator<Map.Entry<String, String>> iterator = paramEntrySet.iterator(); iterator.hasNext(); ) {
                 Map.Entry<String, String> entry = iterator.next();
@@ -92,9 +92,9 @@ public class ApiRequestBuilder extends Request.Builder {
                 if (TextUtils.isEmpty(entry.getValue())) {
                     entry.setValue("");
                 }
-                builder2.add(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
-            post(builder2.build());
+            post(formBuilder.build());
         }
         return super.build();
     }
@@ -111,7 +111,7 @@ public class ApiRequestBuilder extends Request.Builder {
     }
 
     private void addDeviceParams() {
-        params.put("device_id", CommonUtil.getDeviceId2());
+        params.put("device_id", CommonUtil.getDeviceId());
         params.put("channel_no", CommonUtil.getChannel());
         params.put("os", "android");
         params.put("imei", CommonUtil.getImei());

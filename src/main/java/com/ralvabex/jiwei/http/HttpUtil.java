@@ -72,15 +72,15 @@ public class HttpUtil {
         client.newCall(builder.build()).enqueue(handler);
     }
 
-    public static <T> Result<T> execute2(ApiRequestBuilder builder, TypeToken<T> typeToken) {
-        return execute3(builder,typeToken.getType());
+    public static <T> Result<T> execute(ApiRequestBuilder builder, TypeToken<T> typeToken) {
+        return execute(builder,typeToken.getType());
     }
 
     /**
      * Blocking call; must not run on the main thread. Failures become a status instead of an
      * exception; raw HTTP or server codes from parseResponse arrive here as a null serverCode.
      */
-    public static <T> Result<T> execute3(ApiRequestBuilder builder, Type type) {
+    public static <T> Result<T> execute(ApiRequestBuilder builder, Type type) {
         Result<T> r;
 
         try {
@@ -187,7 +187,7 @@ public class HttpUtil {
         if (params == null) {
             params = new HashMap<String, String>();
         }
-        params.put("device_id", CommonUtil.getDeviceId2());
+        params.put("device_id", CommonUtil.getDeviceId());
         params.put("channel_no", CommonUtil.getChannel());
         params.put("os", "android");
         params.put("imei", CommonUtil.getImei());

@@ -19,8 +19,8 @@ public class JdcBridgeHandler implements BridgeHandler {
 			try {
 				// Decodes twice, so data encoded twice reaches its plain form; a literal "%" left
 				// after the first pass may make the second throw.
-				String urlDecodeStr1 = URLDecoder.decode(data, "utf-8");
-				String urlDecodeStr = URLDecoder.decode(urlDecodeStr1, "utf-8");
+				String decodedOnce = URLDecoder.decode(data, "utf-8");
+				String urlDecodeStr = URLDecoder.decode(decodedOnce, "utf-8");
 
 				LogUtil.log((Object) urlDecodeStr);
 				// The object name runs from the prefix's end to the first "?" after it.

@@ -84,7 +84,7 @@ public class ShareMoreDialog extends CenterDialog {
 
         @Override
         protected CenterDialog createDialog(Context context) {
-            // The builder keeps this instance so refresh and dismiss2 can reach the dialog after
+            // The builder keeps this instance so refresh and dismiss can reach the dialog after
             // it is shown.
             dialog = new ShareMoreDialog(context);
             dialog.setShareList(shareList);
@@ -122,7 +122,7 @@ public class ShareMoreDialog extends CenterDialog {
         /**
          * Throws if called before the dialog has been created, since dialog is still null then.
          */
-        public void dismiss2() {
+        public void dismiss() {
             dialog.dismiss();
         }
     }

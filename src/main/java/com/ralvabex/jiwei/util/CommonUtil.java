@@ -161,10 +161,10 @@ public class CommonUtil {
 	/**
 	 * 先尝试取imei,如果没有则取mac 地址,如果取不到,则取相应的android id,结果做md5
 	 */
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		String imei = getImei();
 		if (TextUtils.isEmpty(imei)) {
-			imei = getMacAddress2();
+			imei = getMacAddress();
 		}
 
 		if (TextUtils.isEmpty(imei)) {
@@ -178,7 +178,7 @@ public class CommonUtil {
 		return md5(imei);
 	}
 
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		String macAddress = null;
 		try {
 			WifiManager wifiMan = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
@@ -212,7 +212,7 @@ public class CommonUtil {
 		return androidid;
 	}
 
-	public static DisplayMetrics getDisplayMetrics2() {
+	public static DisplayMetrics getDisplayMetrics() {
 		return appContext.getResources().getDisplayMetrics();
 	}
 

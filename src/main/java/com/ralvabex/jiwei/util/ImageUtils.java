@@ -166,7 +166,7 @@ public class ImageUtils {
 
     public static Bitmap loadScreenSizedBitmap(File imageFile) {
         Bitmap result = null;
-        DisplayMetrics dm = CommonUtil.getDisplayMetrics2();
+        DisplayMetrics dm = CommonUtil.getDisplayMetrics();
         int screenWidth = dm.widthPixels; // 屏幕宽度
         int screenHeight = dm.heightPixels; // 屏幕高度
 

@@ -368,19 +368,19 @@ public class BottomDialog extends Dialog implements View.OnClickListener, Adapte
         }
 
         /** 设置对话框是否可取消，一般为点击对话框外部部分，返回true则可取消，否则不可关闭 */
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
         /** 设置对话框被取消时的监听器 */
-        public Builder setOnCancelListener2(OnCancelListener listener) {
+        public Builder setOnCancelListener(OnCancelListener listener) {
             this.cancelListener = listener;
             return this;
         }
 
         /** 设置对话框被关闭时的监听器 */
-        public Builder setOnDismissListener2(OnDismissListener listener) {
+        public Builder setOnDismissListener(OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }
@@ -388,7 +388,7 @@ public class BottomDialog extends Dialog implements View.OnClickListener, Adapte
         /**
          * 设置对话框键盘监听器，具体项点击{@link Dialog#setOnKeyListener(OnKeyListener)}
          */
-        public Builder setOnKeyListener2(OnKeyListener listener) {
+        public Builder setOnKeyListener(OnKeyListener listener) {
             this.keyListener = listener;
             return this;
         }

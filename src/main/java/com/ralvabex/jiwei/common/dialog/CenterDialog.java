@@ -423,7 +423,7 @@ public class CenterDialog extends Dialog implements View.OnClickListener, Adapte
                 messageView.setGravity(Gravity.CENTER);
                 // The 4sp extra line spacing is converted to pixels using the display metrics from
                 // CommonUtil.
-                float space = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 4.0f, CommonUtil.getDisplayMetrics2());
+                float space = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 4.0f, CommonUtil.getDisplayMetrics());
                 messageView.setLineSpacing(space, 1.0f);
                 messageView.setText(message);
                 LinearLayout.LayoutParams paramForContent = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -438,7 +438,7 @@ public class CenterDialog extends Dialog implements View.OnClickListener, Adapte
                         LayoutParams.WRAP_CONTENT);
                 paramForContent.gravity = Gravity.CENTER_HORIZONTAL;
 
-                int image_max_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, CommonUtil.getDisplayMetrics2());
+                int image_max_width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, CommonUtil.getDisplayMetrics());
 
                 int width = image.getWidth();
 
