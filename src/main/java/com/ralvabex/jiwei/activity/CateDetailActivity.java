@@ -106,7 +106,7 @@ public class CateDetailActivity extends BaseActivity {
     public void reload() {
         page = 1;
         loading = false;
-        presenter.clearSearch(categoryId, page);
+        presenter.loadCateDetail(categoryId, page);
     }
 
     /**
@@ -114,7 +114,7 @@ public class CateDetailActivity extends BaseActivity {
      * page.
      */
     public void loadMore() {
-        presenter.clearSearch(categoryId, page);
+        presenter.loadCateDetail(categoryId, page);
     }
 
     private void finishRefresh() {

@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The type is sent with the update request and comes back in the event's url field, where it
+     * The type is sent with the update request and comes back in the event's type field, where it
      * decides whether "already latest" is shown.
      */
     private void checkVersion(String type) {
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (event.code == ServerCode.SUCCESS) {
                 versionChecker.showUpdateDialog(MainActivity.this, event.update);
             } else {
-                if (event.url.equals(TAB_RIGHT)) {
+                if (event.type.equals(TAB_RIGHT)) {
                     showLatestVersion();
                 }
             }

@@ -70,7 +70,7 @@ public class NewsTabPagerAdapter extends IndicatorFragmentPagerAdapter {
             // list, and any other id the plain list.
             if (cateId == 1001) {
                 //监察公告
-                fragment = ReportFragment.resetState();
+                fragment = ReportFragment.newInstance();
             }else if (cateId == 1 || cateId == 2 || cateId == 19) {
                 //不规则列表
                 fragment = NewsNormalFragment.newInstance(cateId);

@@ -64,21 +64,21 @@ public class AppUpdateManager extends BaseController {
      * change nothing.
      */
     public void initPreferences() {
-        boolean b = SharedPrefs.getBoolean("has_first_in");
-        if (!b) {
+        boolean hasFirstIn = SharedPrefs.getBoolean("has_first_in");
+        if (!hasFirstIn) {
             SharedPrefs.putBoolean("has_first_in", true);
             SharedPrefs.putBoolean("push_switch", true);
         }
     }
 
     /**
-     * The url argument is only passed through on the event; the request itself is built from the
+     * The type argument is only passed through on the event; the request itself is built from the
      * current version name.
      */
-    public void requestUpdate(String url) {
+    public void requestUpdate(String type) {
         ApiRequestBuilder request = new ApiRequestBuilder("data/upgrade.php?device=android&version="+ CommonUtil.getVersionName());
         final AppUpdateEvent event = new AppUpdateEvent();
-        event.url = url;
+        event.type = type;
         HttpUtil.enqueueRequest(request, new ResponseHandler<AppUpdateModel>() {
             @Override
             protected void onError(ApiException error) {
@@ -236,9 +236,9 @@ public class AppUpdateManager extends BaseController {
      * The first argument is the download directory and the second the APK file name, both relative
      * to external storage.
      */
-    private boolean installIfDownloaded(String urlB, String folderStatus) {
-        File fileTmpFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + urlB, folderStatus);
-        if (fileTmpFolder.exists()) {
+    private boolean installIfDownloaded(String downloadDir, String apkFileName) {
+        File apkFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + downloadDir, apkFileName);
+        if (apkFile.exists()) {
             CenterDialog.Builder builder = new CenterDialog.Builder(activity);
             builder.setTitle("提示");
             builder.setMessage("示例客户端 v"

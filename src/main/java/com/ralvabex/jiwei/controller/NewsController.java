@@ -299,9 +299,9 @@ public class NewsController extends BaseController {
      * One category's news list (CateDetailActivity), with the same page-1 cache-then-network
      * double post as loadNewsList; the result comes through NewsSearchEvent.
      */
-    public void clearSearch(String key, final int page) {
+    public void loadCateDetail(String cateId, final int page) {
         final NewsSearchEvent event = new NewsSearchEvent();
-        final String cacheKey = SharedPrefs.NEWS_CATE_DETAIL_CONTENT_PREFIX + key;
+        final String cacheKey = SharedPrefs.NEWS_CATE_DETAIL_CONTENT_PREFIX + cateId;
         String content = SharedPrefs.getString(cacheKey);
         if (page == 1 && !TextUtils.isEmpty(content)) {
             event.code = ServerCode.SUCCESS;
@@ -310,7 +310,7 @@ public class NewsController extends BaseController {
             postEvent(event);
         }
 
-        HttpUtil.enqueuePost(new ApiRequestBuilder("news/index.php?cid=" + key + "&page=" + page), new ResponseHandler<NewsSearchModel>() {
+        HttpUtil.enqueuePost(new ApiRequestBuilder("news/index.php?cid=" + cateId + "&page=" + page), new ResponseHandler<NewsSearchModel>() {
             @Override
             protected void onError(ApiException error) {
                 // The cached post may have set SUCCESS and its model on this same event; the error

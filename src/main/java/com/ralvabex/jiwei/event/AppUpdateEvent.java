@@ -19,5 +19,5 @@ public class AppUpdateEvent extends Event {
 
     public String message;
 
-    public String url;
+    public String type;
 }

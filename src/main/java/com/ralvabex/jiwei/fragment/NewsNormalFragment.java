@@ -200,7 +200,7 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshView) {
-                resetState();
+                reload();
             }
         });
         //上拉加载
@@ -224,7 +224,7 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
     /**
      * Pull-down refresh always reloads page 1 and allows pull-up loading again.
      */
-    public void resetState() {
+    public void reload() {
         page = 1;
         loadedAll = false;
         if (cateId == 1002) {

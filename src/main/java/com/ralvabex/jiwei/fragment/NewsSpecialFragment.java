@@ -122,10 +122,10 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null == rootView) {
-            // Views are looked up here, so resetState must run before any other method uses
+            // Views are looked up here, so initViews must run before any other method uses
             // listView or refreshLayout.
             rootView = View.inflate(context, R.layout.fragment_news_special, null);
-            resetState();
+            initViews();
         }
         return rootView;
     }
@@ -137,7 +137,7 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
             if (handler.getId() <= 0) {
                 handler.register();
             }
-            // adapter exists by now because onCreateView has already called resetState.
+            // adapter exists by now because onCreateView has already called initViews.
             if (adapter.getItems() == null || adapter.getItems().isEmpty()) {
                 refreshLayout.autoRefresh();
             }
@@ -162,7 +162,7 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
         });
     }
 
-    public void resetState() {
+    public void initViews() {
         listView = (StickyListHeadersListView) findViewById(R.id.list);
         listView.setAreHeadersSticky(false);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);

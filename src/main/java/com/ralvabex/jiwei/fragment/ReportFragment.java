@@ -55,7 +55,7 @@ public class ReportFragment extends LazyFragment implements View.OnClickListener
      */
     private ReportService captchaManager = ReportService.getInstance();
 
-    public static ReportFragment resetState() {
+    public static ReportFragment newInstance() {
         return new ReportFragment();
     }
 
