@@ -208,7 +208,7 @@ public class CateDetailActivity extends BaseActivity {
             try {
                 // Moves the position back by one when a header row sits above the adapter items.
                 int pos = hasHeader ? position - 1 : position;
-                NewsEntity news = (NewsEntity) adapter.getItem(pos);
+                NewsEntity news = adapter.getItem(pos);
                 Intent intent = NewsWebViewActivity.createIntent(context, news.getId(), news.getTitle(),news.getUrl(),news.getThumb());
                 startActivity(intent);
             } catch (Exception e) {

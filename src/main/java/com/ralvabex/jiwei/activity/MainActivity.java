@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             File cacheDir = new File(FileUtils.appDir + FileUtils.umlImagesDirName);
             String cacheSize = FileUtil.getFormattedSize(cacheDir);
-            LogUtil.debug((Object) ("cacheSize is " + cacheSize));
+            LogUtil.debug("cacheSize is " + cacheSize);
             alertDialog.reset();
             alertDialog.setTitle("提示");
             // A size ending in "Byte" or "KB" is treated as already empty, so only MB-or-larger

@@ -176,7 +176,7 @@ public class NewsCatesActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // There is no header offset here, so positions map directly to adapter items.
-            NewsCateEntity news = (NewsCateEntity) adapter.getItem(position);
+            NewsCateEntity news = adapter.getItem(position);
             startActivity(NewsSpecialCateActivity.createIntent(context, news.id));
         }
     };

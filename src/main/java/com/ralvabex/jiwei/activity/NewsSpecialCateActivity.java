@@ -193,7 +193,7 @@ public class NewsSpecialCateActivity extends BaseActivity implements NewsStickyA
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             int headerOffset = bannerAdded ? 1 : 0;
             int index = position - headerOffset;
-            NewsEntity item = (NewsEntity) adapter.getItem(index);
+            NewsEntity item = adapter.getItem(index);
             Intent intent = NewsWebViewActivity.createIntent(context, item.getId(), item.getTitle(), item.getUrl(), item.getThumb());
             startActivity(intent);
         }

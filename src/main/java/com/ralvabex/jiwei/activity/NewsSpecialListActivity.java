@@ -166,7 +166,7 @@ public class NewsSpecialListActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
-                NewsEntity item = (NewsEntity) adapter.getItem(position);
+                NewsEntity item = adapter.getItem(position);
                 Intent intent = NewsWebViewActivity.createIntent(context, item.getId(), item.getTitle(), item.getUrl(), item.getThumb());
                 startActivity(intent);
             } catch (Exception e) {

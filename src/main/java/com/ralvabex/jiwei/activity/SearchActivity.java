@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity {
             try {
                 // Any failure building or starting the detail screen is only printed, so a bad row
                 // click does nothing.
-                NewsEntity entity = (NewsEntity) adapter.getItem(position);
+                NewsEntity entity = adapter.getItem(position);
                 Intent intent = NewsWebViewActivity.createIntent(context, entity.getId(), entity.getTitle(), entity.getUrl(), entity.getThumb());
                 startActivity(intent);
             } catch (Exception e) {

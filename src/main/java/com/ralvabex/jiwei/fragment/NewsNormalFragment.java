@@ -278,7 +278,7 @@ public class NewsNormalFragment extends LazyFragment implements View.OnClickList
                     // adapter index.
                     position -= 1;
                 }
-                NewsEntity news = (NewsEntity) adapter.getItem(position);
+                NewsEntity news = adapter.getItem(position);
                 Intent intent = NewsWebViewActivity.createIntent(context, news.getId(), news.getTitle(), news.getUrl(), news.getThumb());
                 startActivity(intent);
             } catch (Exception e) {

@@ -181,7 +181,7 @@ public class NewsSpecialFragment extends LazyFragment implements View.OnClickLis
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The banner header takes list position 0, so shift down by one for the adapter.
-            NewsEntity news = (NewsEntity) adapter.getItem(bannerShown ? position - 1 : position);
+            NewsEntity news = adapter.getItem(bannerShown ? position - 1 : position);
             Intent intent = NewsWebViewActivity.createIntent(context, news.getId(), news.getTitle(), news.getUrl(), news.getThumb());
             startActivity(intent);
         }

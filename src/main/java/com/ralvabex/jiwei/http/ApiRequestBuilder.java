@@ -68,8 +68,8 @@ public class ApiRequestBuilder extends Request.Builder {
 
             for (Iterator<String> iterator = files.keySet().iterator(); iterator.hasNext(); )
             {
-                String paramName = (String)iterator.next();
-                File file = (File)files.get(paramName);
+                String paramName = iterator.next();
+                File file = files.get(paramName);
                 MediaType type = mediaTypeOf(file);
                 ProgressRequestBody body = new ProgressRequestBody(file, type);
                 String fileName = file.getName();

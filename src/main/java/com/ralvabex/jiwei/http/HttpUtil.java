@@ -113,7 +113,7 @@ public class HttpUtil {
             if (response.isSuccessful()) {
                 // The body can be read only once, so value is reused for all later parsing.
                 String value = response.body().string();
-                LogUtil.debug((Object) ("url:" + response.request().url().toString()));
+                LogUtil.debug("url:" + response.request().url().toString());
                 LogUtil.json(value);
                 JSONObject jsonObject = new JSONObject(value);
                 if (jsonObject.has("status")) {

@@ -15,22 +15,22 @@ public class JdcBridgeHandler implements BridgeHandler {
 	public void handle(String data, ResponseCallback callback) {
 
 		if (!TextUtils.isEmpty(data)) {
-			LogUtil.log((Object) ("DyJdcBridgeHandler data is " + data));
+			LogUtil.log("DyJdcBridgeHandler data is " + data);
 			try {
 				// Decodes twice, so data encoded twice reaches its plain form; a literal "%" left
 				// after the first pass may make the second throw.
 				String decodedOnce = URLDecoder.decode(data, "utf-8");
 				String urlDecodeStr = URLDecoder.decode(decodedOnce, "utf-8");
 
-				LogUtil.log((Object) urlDecodeStr);
+				LogUtil.log(urlDecodeStr);
 				// The object name runs from the prefix's end to the first "?" after it.
 				int objStart = urlDecodeStr.indexOf(APP_URL_PREFIX) + APP_URL_PREFIX.length();
 				int query = urlDecodeStr.indexOf("?", objStart);
 				if (urlDecodeStr.contains(APP_URL_PREFIX) && query >= 0) {
 					String obj = urlDecodeStr.substring(objStart, query);
-					LogUtil.log((Object) ("obj = " + obj));
+					LogUtil.log("obj = " + obj);
 					String allParamsStr = urlDecodeStr.substring(query + 1);
-					LogUtil.log((Object) ("allParamsStr:" + allParamsStr));
+					LogUtil.log("allParamsStr:" + allParamsStr);
 					SchemeHandler.getInstance().handleScheme(obj, allParamsStr);
 				}
 

@@ -33,21 +33,21 @@ public class  DyJdcBroadCastReceiver extends BroadcastReceiver {
                         .getSystemService(Context.NOTIFICATION_SERVICE);
             }
             if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
-                LogUtil.print((Object) "JPush用户注册成功");
-                LogUtil.print((Object) ("[MyReceiver] 接收Registration Id : " +
-                        extras.getString(JPushInterface.EXTRA_REGISTRATION_ID)));
+                LogUtil.print("JPush用户注册成功");
+                LogUtil.print("[MyReceiver] 接收Registration Id : " +
+                        extras.getString(JPushInterface.EXTRA_REGISTRATION_ID));
             } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-                LogUtil.print((Object) "接受到推送下来的自定义消息");
-                LogUtil.print((Object) String.format("[%s] 接收到推送下来的自定义消息: %s", JPushInterface.EXTRA_EXTRA,
+                LogUtil.print("接受到推送下来的自定义消息");
+                LogUtil.print(String.format("[%s] 接收到推送下来的自定义消息: %s", JPushInterface.EXTRA_EXTRA,
                         extras.getString(JPushInterface.EXTRA_EXTRA)));
             } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-                LogUtil.print((Object) "接受到推送下来的通知");
+                LogUtil.print("接受到推送下来的通知");
                 logNotification(context, extras);
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-                LogUtil.print((Object) "用户点击打开了通知");
+                LogUtil.print("用户点击打开了通知");
                 openNotification(context, extras);
             } else {
-                LogUtil.print((Object) ("Unhandled intent - " + intent.getAction()));
+                LogUtil.print("Unhandled intent - " + intent.getAction());
             }
         }
     }
@@ -59,9 +59,9 @@ public class  DyJdcBroadCastReceiver extends BroadcastReceiver {
         String title = extras.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
         String alert = extras.getString(JPushInterface.EXTRA_ALERT);
         String aplles = extras.getString(JPushInterface.EXTRA_EXTRA);
-        LogUtil.print((Object) (" title : " + title));
-        LogUtil.print((Object) ("message : " + alert));
-        LogUtil.print((Object) ("extras : " + aplles));
+        LogUtil.print(" title : " + title);
+        LogUtil.print("message : " + alert);
+        LogUtil.print("extras : " + aplles);
 
 
     }
