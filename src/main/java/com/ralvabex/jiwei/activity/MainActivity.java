@@ -330,8 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
     private class MainHandler extends EventHandler {

@@ -32,8 +32,7 @@ public class MineFavActivity extends BaseActivity {
      * cateId is not used, and the intent carries no extras.
      */
     public static Intent createIntent(Context context, int cateId) {
-        Intent intent = new Intent(context, MineFavActivity.class);
-        return intent;
+        return new Intent(context, MineFavActivity.class);
     }
 
 }

@@ -183,7 +183,6 @@ public class NewsCatesActivity extends BaseActivity {
 
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, NewsCatesActivity.class);
-        return intent;
+        return new Intent(context, NewsCatesActivity.class);
     }
 }

@@ -165,8 +165,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SearchActivity.class);
-        return intent;
+        return new Intent(context, SearchActivity.class);
     }
 
     private class SearchHandler extends EventHandler {

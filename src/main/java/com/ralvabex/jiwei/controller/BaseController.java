@@ -5,7 +5,6 @@ import com.ralvabex.jiwei.notify.EventCenter;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -28,17 +27,9 @@ public class BaseController {
     private static ScheduledExecutorService executor = Executors.newScheduledThreadPool(5);
 
     /**
-     * Runs the task as soon as a pool thread is free; the pool statistics read first are never
-     * used.
+     * Runs the task as soon as a pool thread is free.
      */
     protected void execute(Runnable runnable) {
-        if (executor instanceof ScheduledThreadPoolExecutor) {
-            ScheduledThreadPoolExecutor ste = (ScheduledThreadPoolExecutor) executor;
-            int queueSize = ste.getQueue().size();
-            int activeCount = ste.getActiveCount();
-            long completedCount = ste.getCompletedTaskCount();
-            int poolSize = ste.getPoolSize();
-        }
         executor.schedule(runnable, 0, TimeUnit.SECONDS);
     }
 

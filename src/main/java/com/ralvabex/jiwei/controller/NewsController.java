@@ -61,8 +61,6 @@ public class NewsController extends BaseController {
             postEvent(pageEvent);
         }
 
-        // Copied into a final local so the anonymous handler can use it in the cache key.
-        final int finalCid = cid;
         HttpUtil.enqueuePost(new ApiRequestBuilder("news/index.php?cid=" + cid + "&page=" + page), new ResponseHandler<NewsModel>() {
             @Override
             protected void onError(ApiException error) {
@@ -84,7 +82,7 @@ public class NewsController extends BaseController {
                 // the first-screen cache.
                 if (page == 1) {
                     //只保存第一页的数据
-                    String key = "news_list_content_" + finalCid;
+                    String key = "news_list_content_" + cid;
                     SharedPrefs.putString(key, CommonUtil.toJson(newsModel));
                 }
                 postEvent(pageEvent);
@@ -130,7 +128,6 @@ public class NewsController extends BaseController {
             postEvent(event);
         }
 
-        final int finalId = id;
         HttpUtil.enqueuePost(new ApiRequestBuilder("news/list.php?id=" + id + "&page=" + page), new ResponseHandler<NewsSpecialListModel>() {
             @Override
             protected void onError(ApiException error) {
@@ -148,7 +145,7 @@ public class NewsController extends BaseController {
                 event.append = false;
 
                 if (page == 1) {
-                    String key = "news_special_list_content_" + finalId;
+                    String key = "news_special_list_content_" + id;
                     SharedPrefs.putString(key, CommonUtil.toJson(newsSpecialListModel));
                 }
                 postEvent(event);
@@ -185,16 +182,11 @@ public class NewsController extends BaseController {
      */
     public ArrayList<ShareConfig> getShareConfigs() {
         ArrayList<ShareConfig> share_list = new ArrayList<ShareConfig>();
-        int iconId = R.drawable.ic_wx_share_normal;
-        ShareConfig wx = new ShareConfig("微信好友", iconId, SHARE_MEDIA.WEIXIN);
-        iconId = R.drawable.ic_wx_circle_share_normal;
-        ShareConfig wc = new ShareConfig("微信朋友圈", iconId, SHARE_MEDIA.WEIXIN_CIRCLE);
-        iconId = R.drawable.ic_qq_share_normal;
-        ShareConfig qq = new ShareConfig("QQ好友", iconId, SHARE_MEDIA.QQ);
-        iconId = R.drawable.ic_qqkj_share_normal;
-        ShareConfig qqkj = new ShareConfig("QQ空间", iconId, SHARE_MEDIA.QZONE);
-        iconId = R.drawable.ic_sina_share_normal;
-        ShareConfig sina = new ShareConfig("新浪微博", iconId, SHARE_MEDIA.SINA);
+        ShareConfig wx = new ShareConfig("微信好友", R.drawable.ic_wx_share_normal, SHARE_MEDIA.WEIXIN);
+        ShareConfig wc = new ShareConfig("微信朋友圈", R.drawable.ic_wx_circle_share_normal, SHARE_MEDIA.WEIXIN_CIRCLE);
+        ShareConfig qq = new ShareConfig("QQ好友", R.drawable.ic_qq_share_normal, SHARE_MEDIA.QQ);
+        ShareConfig qqkj = new ShareConfig("QQ空间", R.drawable.ic_qqkj_share_normal, SHARE_MEDIA.QZONE);
+        ShareConfig sina = new ShareConfig("新浪微博", R.drawable.ic_sina_share_normal, SHARE_MEDIA.SINA);
         ShareConfig link = new ShareConfig("复制链接", R.drawable.ic_link_share_normal, null);
 
         share_list.add(wx);

@@ -342,8 +342,7 @@ public class ReportFragment extends LazyFragment implements View.OnClickListener
 
                         if (cropPath.endsWith(".jpg") || cropPath.endsWith(".png") || cropPath.endsWith(".jpeg") ||
                                 cropPath.endsWith(".bmp")) {
-                            File file = new File(cropPath);
-                            photoFile = file;
+                            photoFile = new File(cropPath);
                             loadSelectedPhoto();
                         } else {
                             ToastUtils.showToast("请上传格式为jpeg,png,bmp的图片");

@@ -45,9 +45,7 @@ public abstract class ResponseHandler<T> extends TypeToken<T> implements Progres
 
     @Override
     public void onProgress(String fileName, long processedBytes, long totalBytes) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("Progress %d from %d (%2.0f%%)");
-        String formatStr = sb.toString();
+        String formatStr = "Progress %d from %d (%2.0f%%)";
         // With an unknown or zero total, percent is -1; for example 512 of 2048 bytes gives 25.
         double percent = (totalBytes > 0) ? (processedBytes * 1.0 / totalBytes) * 100 : -1;
         String msg = String.format(formatStr, processedBytes, totalBytes, percent);

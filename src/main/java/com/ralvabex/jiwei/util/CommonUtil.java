@@ -208,8 +208,7 @@ public class CommonUtil {
 	}
 
 	public static String getAndroidId() {
-		String androidid = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return androidid;
+		return Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public static DisplayMetrics getDisplayMetrics() {

@@ -184,7 +184,6 @@ public class FileUtil {
 	}
 
 	public static String getFormattedSize(File file) throws Exception {
-		final String formattedSize = formatSize(getFolderSize(file));
-		return formattedSize;
+		return formatSize(getFolderSize(file));
 	}
 }
