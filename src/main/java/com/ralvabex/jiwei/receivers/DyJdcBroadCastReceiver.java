@@ -58,10 +58,10 @@ public class  DyJdcBroadCastReceiver extends BroadcastReceiver {
     private void logNotification(Context context, Bundle extras) {
         String title = extras.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
         String alert = extras.getString(JPushInterface.EXTRA_ALERT);
-        String aplles = extras.getString(JPushInterface.EXTRA_EXTRA);
+        String payload = extras.getString(JPushInterface.EXTRA_EXTRA);
         LogUtil.print(" title : " + title);
         LogUtil.print("message : " + alert);
-        LogUtil.print("extras : " + aplles);
+        LogUtil.print("extras : " + payload);
 
 
     }
@@ -69,11 +69,11 @@ public class  DyJdcBroadCastReceiver extends BroadcastReceiver {
     private void openNotification(Context context, Bundle extras) {
 
         // The EXTRA_EXTRA payload is read as NewsEntity JSON.
-        String appdles = extras.getString(JPushInterface.EXTRA_EXTRA);
+        String payload = extras.getString(JPushInterface.EXTRA_EXTRA);
         // If the app is already initialized, the article opens at once. If not, the raw payload is
         // saved under "push_info" and MainActivity is launched to pick it up.
         if (DyJdcApplication.initialized){
-            NewsEntity newsEntity = CommonUtil.fromJson(appdles, NewsEntity.class);
+            NewsEntity newsEntity = CommonUtil.fromJson(payload, NewsEntity.class);
             // A notification without a payload has no article to open.
             if (newsEntity == null) {
                 return;
@@ -81,7 +81,7 @@ public class  DyJdcBroadCastReceiver extends BroadcastReceiver {
             context.startActivity(NewsWebViewActivity.createIntent(context, newsEntity.getId(), newsEntity.getTitle(), newsEntity.getUrl(), newsEntity.getThumb())
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else {
-            SharedPrefs.putString("push_info", appdles);
+            SharedPrefs.putString("push_info", payload);
             Intent i = new Intent(context, MainActivity.class);
             // The context here belongs to a receiver, not an Activity, so starting an Activity
             // needs a new task.

@@ -137,27 +137,27 @@ public class ImageUtils {
                 + picH);
         // Integer ratios of source to target size; either is 0 when the image is smaller than the
         // target on that side.
-        int widthz = picW / reWidth;
-        int highz = picH / reHeight;
+        int widthRatio = picW / reWidth;
+        int heightRatio = picH / reHeight;
         // Default sample size of 4 applies when neither ratio case below matches, such as when one
         // side is under the target; an image under the target on both sides is kept whole.
         // Example: 2000x1600 against 480x800 gives ratios 4 and 2, so the sample size is 4.
-        int bit = widthz == 0 && highz == 0 ? 1 : 4;
-        if (widthz > highz && highz >= 1) {
-            System.out.println("按照水平方法缩放,缩放比例：" + widthz);
-            bit = widthz;
+        int sampleSize = widthRatio == 0 && heightRatio == 0 ? 1 : 4;
+        if (widthRatio > heightRatio && heightRatio >= 1) {
+            System.out.println("按照水平方法缩放,缩放比例：" + widthRatio);
+            sampleSize = widthRatio;
         }
-        if (highz > widthz && widthz >= 1) {
-            System.out.println("按照垂直方法缩放,缩放比例：" + highz);
-            bit = highz;
+        if (heightRatio > widthRatio && widthRatio >= 1) {
+            System.out.println("按照垂直方法缩放,缩放比例：" + heightRatio);
+            sampleSize = heightRatio;
         }
-        if (widthz == highz && widthz >= 1) {
-            bit = widthz;
+        if (widthRatio == heightRatio && widthRatio >= 1) {
+            sampleSize = widthRatio;
         }
 
         // The first decode only filled outWidth and outHeight; this second pass decodes the pixels
         // at the chosen sample size.
-        opts.inSampleSize = bit;
+        opts.inSampleSize = sampleSize;
         opts.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(pathName, opts);
 
