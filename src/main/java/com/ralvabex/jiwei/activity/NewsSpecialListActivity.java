@@ -146,7 +146,7 @@ public class NewsSpecialListActivity extends BaseActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (!noMoreData) {
-                if (loadTriggered && scrollState == 0) {
+                if (loadTriggered && scrollState == SCROLL_STATE_IDLE) {
                     refreshLayout.autoLoadmore();
                     loadTriggered = false;
                 }

@@ -250,11 +250,7 @@ public class ReportFragment extends LazyFragment implements View.OnClickListener
 
     public static final int REQUEST_CAMERA = 0x00;
     public static final int REQUEST_PICK = 0x01;
-    /**
-     * Equals -1, the same value as Activity.RESULT_OK, so results are compared against the
-     * platform constant.
-     */
-    public static final int RESULT_OK = 0xFFFFFFFF;
+    public static final int RESULT_OK = Activity.RESULT_OK;
 
     private void openCamera() {
         // The capture target lives in app-private storage. It is exposed through the FileProvider

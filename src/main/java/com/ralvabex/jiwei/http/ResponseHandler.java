@@ -49,7 +49,7 @@ public abstract class ResponseHandler<T> extends TypeToken<T> implements Progres
         // With an unknown or zero total, percent is -1; for example 512 of 2048 bytes gives 25.
         double percent = (totalBytes > 0) ? (processedBytes * 1.0 / totalBytes) * 100 : -1;
         String msg = String.format(formatStr, processedBytes, totalBytes, percent);
-        Log.v("AppHttpResponseHandler", msg);
+        Log.v(TAG, msg);
     }
 
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.MotionEventCompat;
@@ -461,9 +462,9 @@ public class CenterDialog extends Dialog implements View.OnClickListener, Adapte
                     LayoutParams.WRAP_CONTENT);
             ListView listView = new ListView(getContext());
             listView.setOnItemClickListener(this);
-            // A cache color hint of 0 is transparent, so the list does not paint a solid
-            // background while it scrolls over the dialog.
-            listView.setCacheColorHint(0);
+            // A transparent cache color hint, so the list does not paint a solid background while
+            // it scrolls over the dialog.
+            listView.setCacheColorHint(Color.TRANSPARENT);
             Resources r = getContext().getResources();
             listView.setDividerHeight(CommonUtil.dp2px(1.0f));
 
