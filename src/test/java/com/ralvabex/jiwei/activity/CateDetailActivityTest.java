@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: one category's paged news list; a category without news shows the empty view. */
+/** One category's paged news list; a category without news shows the empty view. */
 public class CateDetailActivityTest extends AppTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();

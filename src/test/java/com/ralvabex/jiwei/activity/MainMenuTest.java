@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** Job 5, the left menu, and job 12, the right menu's 清理缓存. */
+/** The left menu, and the right menu's 清理缓存. */
 public class MainMenuTest extends AppTestCase {
 
     @Test

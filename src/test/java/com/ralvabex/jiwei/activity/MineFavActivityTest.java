@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the article's star saves or removes it; 我的收藏 lists what is saved and a row opens it. */
+/** The article's star saves or removes it; 我的收藏 lists what is saved and a row opens it. */
 public class MineFavActivityTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 from the left menu: 基层风采 (4) lists its news; an id other than 3 or 4 toasts and closes. */
+/** From the left menu: 基层风采 (4) lists its news; an id other than 3 or 4 toasts and closes. */
 public class NewsDetailActivityTest extends AppTestCase {
 
     @Test

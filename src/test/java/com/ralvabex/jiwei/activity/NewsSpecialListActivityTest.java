@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: one group's paged list; and its cached first page. */
+/** One group's paged list; and its cached first page. */
 public class NewsSpecialListActivityTest extends AppTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();

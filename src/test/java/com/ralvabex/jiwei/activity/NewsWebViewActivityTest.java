@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: the article screen's page, share and font dialogs, the page's share message and back. */
+/** The article screen's page, share and font dialogs, the page's share message and back. */
 public class NewsWebViewActivityTest extends AppTestCase {
 
     static final String URL = "https://app.news-portal.example/content/1.html";

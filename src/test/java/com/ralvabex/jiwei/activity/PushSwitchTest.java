@@ -17,7 +17,7 @@ import com.ralvabex.jiwei.preference.SharedPrefs;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the right menu's 推送 stops or resumes push; the saved switch and the icon follow. */
+/** The right menu's 推送 stops or resumes push; the saved switch and the icon follow. */
 public class PushSwitchTest extends AppTestCase {
 
     private MainActivity tapPush(boolean before) {

@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the right menu's 搜索; search.php finds 16 titles holding 纪 (3 pages of 6); a failed or empty next page. */
+/** The right menu's 搜索; search.php finds 16 titles holding 纪 (3 pages of 6); a failed or empty next page. */
 public class SearchTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import com.ralvabex.jiwei.viewpager.view.indicator.ScrollIndicatorView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher's splash opens the main screen with the default tabs and the first tab's news. */
+/** The launcher's splash opens the main screen with the default tabs and the first tab's news. */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Job 6: 专题专栏's topics (cid 7), a topic's screen (special.php, 2 pages for topic 71), an empty next page. */
+/** 专题专栏's topics (cid 7), a topic's screen (special.php, 2 pages for topic 71), an empty next page. */
 public class TopicsTest extends AppTestCase {
 
     @Test

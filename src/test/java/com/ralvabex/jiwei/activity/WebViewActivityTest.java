@@ -14,7 +14,7 @@ import com.ralvabex.jiwei.R;
 
 import org.junit.Test;
 
-/** Job 11: 关于我们 opens the web page screen with its title and page; back walks the history. */
+/** 关于我们 opens the web page screen with its title and page; back walks the history. */
 public class WebViewActivityTest extends AppTestCase {
 
     @Test

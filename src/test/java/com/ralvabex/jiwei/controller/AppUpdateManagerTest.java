@@ -42,7 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 14: the version check at start and from the right menu's 检查更新, then the APK download. */
+/** The version check at start and from the right menu's 检查更新, then the APK download. */
 public class AppUpdateManagerTest extends AppTestCase {
 
     private final AtomicInteger replies = new AtomicInteger();

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 17: the server's tab list arrives in a NewsTabEvent and is cached. */
+/** The server's tab list arrives in a NewsTabEvent and is cached. */
 public class NewsTabControllerTest extends AppTestCase {
 
     public static class TabHandler extends EventHandler {

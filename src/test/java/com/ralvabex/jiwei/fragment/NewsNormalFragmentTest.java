@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the plain news list (要闻 tab, NewsDetailActivity), and the cached-then-network first page. */
+/** The plain news list (要闻 tab, NewsDetailActivity), and the cached-then-network first page. */
 public class NewsNormalFragmentTest extends AppTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Job 3: the 巡察 tab's grouped list, its headers' "more", rows and next page. */
+/** The 巡察 tab's grouped list, its headers' "more", rows and next page. */
 public class NewsSpecialFragmentTest extends AppTestCase {
 
     @Test

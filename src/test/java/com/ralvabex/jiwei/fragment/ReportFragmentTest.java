@@ -47,7 +47,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.StreamHandler;
 
-/** Job 4: the report tab's captcha, named/anonymous switch, field checks, photos and submission. */
+/** The report tab's captcha, named/anonymous switch, field checks, photos and submission. */
 @Config(qualifiers = "xhdpi") // a phone screen: photos are scaled to at most 480x800 and refused below it
 public class ReportFragmentTest extends AppTestCase {
 

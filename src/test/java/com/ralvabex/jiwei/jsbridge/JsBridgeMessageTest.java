@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 18: JsBridgeMessage's JSON form, one message or a list. */
+/** JsBridgeMessage's JSON form, one message or a list. */
 public class JsBridgeMessageTest extends AppTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 15: push broadcasts are logged; an opened notification opens its article. */
+/** Push broadcasts are logged; an opened notification opens its article. */
 public class DyJdcBroadCastReceiverTest extends AppTestCase {
 
     private static final String NEWS = "{\"id\":\"101\",\"title\":\"市纪委召开全会部署今年党风廉政建设工作\","

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Job 18: AesCipher, CommonUtil.aesEncrypt/md5 and FileUtil's sizes and clearing give the right values. */
+/** AesCipher, CommonUtil.aesEncrypt/md5 and FileUtil's sizes and clearing give the right values. */
 public class HelpersTest extends AppTestCase {
 
     private static String hex(byte[] bytes, int count) {
