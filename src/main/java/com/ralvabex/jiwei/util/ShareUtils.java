@@ -43,7 +43,7 @@ public class ShareUtils {
     /**
      * Without a thumbUrl the launcher icon is decoded and used as the thumbnail image.
      */
-    public static ShareAction buildShareAction(Activity activity, String title, String text, String thumb,
+    public static ShareAction buildShareAction(Activity activity, String title, String text, String webTitle,
                                                String url, String thumbUrl, SHARE_MEDIA shareMedia) {
         UMWeb web = new UMWeb(url);
         UMImage umImage = null;
@@ -54,8 +54,8 @@ public class ShareUtils {
             umImage = new UMImage(activity, thumbUrl);
         }
         web.setThumb(umImage);
-        web.setTitle(thumb);
-        web.setDescription(thumb);
+        web.setTitle(webTitle);
+        web.setDescription(webTitle);
         ShareAction shareAction = new ShareAction(activity)
                 .withMedia(web)
                 .setPlatform(shareMedia)
